@@ -1,0 +1,18 @@
+package com.drarebex.functioncapture;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for the cancel button of the help dialog
+ * Does nothing
+ *
+ */
+final class CancelClickListener2 implements DialogInterface.OnClickListener {
+	CancelClickListener2(AnalysisDialogFragment owner){
+	}
+	/**
+	 * Empty; the help dialog closes itself.
+	 */
+	public final void onClick(DialogInterface alert, int id){
+	}
+}

@@ -1,0 +1,35 @@
+/*
+ * Swipe-dismiss callback that removes a function and its color from a FunctionListView at the same
+ * position. It returns an UndoDismissAction holding the removed text, color and index.
+ */
+package com.drarebex.functioncapture;
+
+final class DismissCallback implements de.a.a.i {
+    final FunctionListView listView;
+
+    DismissCallback(FunctionListView view) {
+        this.listView = view;
+    }
+
+    /**
+     * Removes the function at the position and returns the action that restores it.
+     */
+    @Override
+    public final de.a.a.n a(int position) {
+        String item = null;
+        int colorId = 0;
+        // Out-of-range positions remove nothing, and the returned action then carries an empty
+        // text and color 0.
+        if (position >= 0 && position < listView.adapter.getCount()) {
+            item = (String)listView.adapter.getItem(position);
+            colorId = (Integer)listView.functionIds.get(position);
+            // The color is removed by index, while adapter.remove(item) removes by value.
+            listView.functionIds.remove(position);
+            listView.adapter.remove(item);
+            listView.refreshHeight();
+        }
+        if (item == null)
+            item = "";
+        return new UndoDismissAction(this, position, colorId, item);
+    }
+}

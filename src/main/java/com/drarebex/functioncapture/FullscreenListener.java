@@ -1,0 +1,49 @@
+/*
+ * Keeps the grid activity in step with system UI visibility changes. The flag mask 2 decides
+ * visibility, which drives the action bar, the activity's fullScreen field and the render thread's
+ * textOffset. A DelayedRedrawTask is then posted 50 ms later, and a layout pass is requested.
+ */
+package com.drarebex.functioncapture;
+
+import android.os.Handler;
+import android.view.View;
+
+final class FullscreenListener implements View.OnSystemUiVisibilityChangeListener
+{
+    final DisplayGridActivity activity;
+
+    FullscreenListener(DisplayGridActivity displayGridActivity)
+    {
+        activity = displayGridActivity;
+    }
+
+    @Override
+    public final void onSystemUiVisibilityChange(int flags)
+    {
+        boolean visible = true;
+        if ((flags & 2) == 0){}
+        else
+        {
+            visible = false;
+        }
+        if (visible)
+        {
+            activity.getWindow().getDecorView().setSystemUiVisibility(256);
+        }
+        activity.setActionBarVisible(visible);
+        if (!visible)
+        {
+            visible = true;
+        }
+        else
+        {
+            visible = false;
+        }
+        // fullScreen is always the inverse of visible: flags containing 2 give visible false and
+        // fullScreen true.
+        activity.fullScreen = visible;
+        activity.drawingSpace.renderThread.textOffset = !activity.fullScreen ? activity.c().b() : 0;
+        (new Handler()).postDelayed(new DelayedRedrawTask(this), 50L);
+        activity.findViewById(2131296322).requestLayout();
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Lists function descriptions in a ListView whose height is set to the summed height of its rows,
+ * with click handling and a color picker per row position. setup must run before refreshHeight,
+ * including the call from onRestoreInstanceState, because refreshHeight always calls
+ * notifyDataSetChanged on the adapter that setup creates.
+ */
+package com.drarebex.functioncapture;
+
+import android.content.Context;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+public class FunctionListView extends ListView {
+
+    ArrayAdapter adapter;
+    /**
+     * Read by list position in showColorPicker, so it must keep the same length and order as the
+     * descriptions handed to the adapter.
+     */
+    ArrayList<Integer> functionIds;
+
+    MainActivity activity;
+
+    private de.a.a.a hintView;
+
+    public FunctionListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The cast means this view works only when inflated inside a MainActivity; any other
+        // context throws ClassCastException.
+        activity = (MainActivity) context;
+    }
+
+    static void showColorPicker(FunctionListView view, int position) {
+        com.fourmob.colorpicker.a colorPicker = new com.fourmob.colorpicker.a();
+        colorPicker.a(2131492918, view.getResources().getIntArray(2131099650), view.functionIds.get(position).intValue(), 4, 2);
+        colorPicker.a(new ColorPickListener(view, position));
+        colorPicker.a(view.activity.b(), "colorpicker");
+    }
+
+    static void animateRemoval(FunctionListView view, View itemView, int position) {
+        ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+        // Captured before the animation starts and passed to both listeners, together with the
+        // row's layout params and position.
+        int originalHeight = itemView.getHeight();
+        // shrink the item down to 1px over 150 ms
+        com.c.a.F animator = com.c.a.F.b(new int[]{originalHeight, 1}).b(150L);
+        animator.a(new CollapseUpdateListener(view, itemView, originalHeight, position));
+        animator.a(new CollapseListener(view, layoutParams, itemView));
+        animator.a();
+    }
+
+    // grow the list to the combined height of all its items
+    public final void refreshHeight() {
+        ListAdapter listAdapter = this.getAdapter();
+        // Lists with zero or one row keep their current height; only the adapter is notified.
+        if (listAdapter != null && listAdapter.getCount() > 1) {
+            int totalHeight = 0;
+            // Rows are measured up to the list's current width with unlimited height, and the
+            // previous row view goes back in as convertView, so one view is reused for every
+            // measurement.
+            int desiredWidth = MeasureSpec.makeMeasureSpec(this.getWidth(), MeasureSpec.AT_MOST);
+            View listItem = null;
+            for (int i = 0; i < listAdapter.getCount(); i++) {
+                listItem = listAdapter.getView(i, listItem, this);
+                listItem.measure(desiredWidth, MeasureSpec.UNSPECIFIED);
+                totalHeight += listItem.getMeasuredHeight();
+            }
+
+            ViewGroup.LayoutParams params = this.getLayoutParams();
+            // Dividers sit only between rows: three 48 px rows with a 2 px divider give 144 + 2 *
+            // 2 = 148 px.
+            params.height = totalHeight + (this.getDividerHeight() * (listAdapter.getCount() - 1));
+            this.setLayoutParams(params);
+            this.requestLayout();
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public final void setup(ArrayList<String> descriptions, ArrayList<Integer> functions) {
+        functionIds = functions;
+        adapter = new FunctionListAdapter(this, activity, R.layout.function_list_item, android.R.id.text1, descriptions);
+
+        this.setOnItemClickListener(new ItemClickListener(this));
+
+        setAdapter(adapter);
+
+        DismissCallback dismissListener = new DismissCallback(this);
+
+        hintView = new de.a.a.a(this, dismissListener, 2);
+        hintView.b(this.getResources().getString(R.string.delete_undo));
+        hintView.a(this.getResources().getString(R.string.delete_undo_hint));
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(state);
+        refreshHeight();
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.drarebex.functioncapture;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog that lists results of each formula for a range of x values.
+ */
+public final class FunctionTableDialogFragment extends android.support.a.a.f {
+
+    //formulas shown in the table
+    private ArrayList functionList;
+    //x values for which the formulas are evaluated
+    double[] xValues;
+    int roundDigits;
+    //to keep the amount of results low
+    int maxResults = 100;
+
+    private LayoutInflater layoutInflater;
+    private View dialogView;
+    private TableLayout tableLayout;
+
+
+    private ImageButton refreshButton;
+    EditText startField;
+    EditText endField;
+    EditText stepField;
+
+
+    FormulaParser calculator;
+
+    public final void setData(ArrayList functionList, double[] xValues, int roundDigits, int maxResults) {
+
+        this.functionList = functionList;
+        this.xValues = xValues;
+        this.roundDigits = roundDigits;
+        this.maxResults = maxResults;
+
+        // Before the dialog is built tableLayout is null and this only stores data.
+        rebuildTable(false);
+
+    }
+
+    /**
+     * Builds the actual table UI
+     * @param newFunctions true if the list of functions has changed, false at refresh
+     */
+    public final void rebuildTable(boolean newFunctions) {
+
+        // Each formula owns two rows, at 2i (header) and 2i+1 (results), which the refresh path
+        // relies on.
+        if (tableLayout != null) {
+
+            //only change results, if the layout has already been constructed
+
+            for (int i=0; i<functionList.size(); i++) {
+
+                TableRow resultRow;
+                TextView resultTextView;
+                TextView errorTextView;
+
+                if (newFunctions) {
+                    //only create views when needed
+                    resultRow = (TableRow) layoutInflater.inflate(R.layout.function_capture_function_table_result_row, null);
+                    // Insert positions assume rows are added in order from index 0; calling with
+                    // true twice would duplicate rows.
+                    tableLayout.addView(resultRow, (i*2));
+
+                    TextView argument = (TextView) resultRow.findViewById(R.id.FunctionTableResultRowArgument);
+                    TextView function = (TextView) resultRow.findViewById(R.id.FunctionTableResultRowFunction);
+                    argument.setText("x");
+                    function.setText((CharSequence) functionList.get(i));
+
+                    TableRow errorRow = (TableRow) layoutInflater.inflate(R.layout.function_capture_function_table_error_row, null);
+                    tableLayout.addView(errorRow, (i * 2 + 1));
+                    resultTextView = (TextView) errorRow.findViewById(R.id.FunctionTableResultRowArgument);
+                    errorTextView = (TextView) errorRow.findViewById(R.id.FunctionTableResultRowFunction);
+
+                } else {
+                    resultTextView = (TextView) tableLayout.getChildAt(2*i + 1).findViewById(R.id.FunctionTableResultRowArgument);
+                    errorTextView = (TextView) tableLayout.getChildAt(2*i + 1).findViewById(R.id.FunctionTableResultRowFunction);
+                }
+
+                ProgressBar progressSpinner = (ProgressBar) dialogView.findViewById(R.id.FunctionTableProgressBar);
+                progressSpinner.setVisibility(View.VISIBLE);
+
+                // Each formula is computed in its own task, which hides the spinner when done.
+                ResultTextTask resultTask = new ResultTextTask(this);
+                resultTask.bindViews(i, resultTextView, errorTextView, progressSpinner);
+                resultTask.execute((String) functionList.get(i));
+
+
+            }
+
+            //make everything visible
+            dialogView.postInvalidate();
+
+        }
+
+    }
+
+    @Override
+    public final Dialog c(Bundle savedInstanceState) {
+
+        if (savedInstanceState != null) {
+
+            // Restores data saved in e(); 100 is the default row limit.
+            setData(savedInstanceState.getStringArrayList("functionList"), savedInstanceState.getDoubleArray("xVals"), savedInstanceState.getInt("rndDigits"), savedInstanceState.getInt("maxresults", 100));
+
+        }
+
+        //init calculator
+        calculator = new FormulaParser();
+
+        //inflate dialog
+
+        Context context = i();
+        context.setTheme(R.style.Theme_Dialog);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        layoutInflater = i().getLayoutInflater();
+        dialogView = layoutInflater.inflate(R.layout.function_capture_function_table, null);
+        tableLayout = (TableLayout) dialogView.findViewById(R.id.FunctionTableLayout);
+
+        refreshButton = (ImageButton) dialogView.findViewById(R.id.FunctionTableRefreshButton);
+        refreshButton.setOnClickListener(new RefreshClickListener(this));
+
+        startField = (EditText) dialogView.findViewById(R.id.FunctionTableStartField);
+        endField = (EditText) dialogView.findViewById(R.id.FunctionTableEndField);
+        stepField = (EditText) dialogView.findViewById(R.id.FunctionTableStepField);
+
+        rebuildTable(true);
+
+        //add all this stuff to the dialog, use DismissClickListener2 for OK button
+        builder.setTitle(R.string.function_table).setPositiveButton(R.string.dialog_ok, new DismissClickListener2(this));
+        builder.setView(dialogView);
+
+        //force an inverse background below API level 11
+        if (Build.VERSION.SDK_INT < 11) {
+            builder.setInverseBackgroundForced(true);
+        } else {
+            builder.setInverseBackgroundForced(false);
+        }
+
+        return builder.create();
+
+    }
+
+    @Override
+    public final void e(Bundle outState) {
+
+        super.e(outState);
+
+        // Cast-free because functionList holds strings restored by getStringArrayList.
+        outState.putStringArrayList("functionList", this.functionList);
+        outState.putDoubleArray("xVals", xValues);
+        outState.putInt("rndDigits", roundDigits);
+        outState.putInt("maxresults", maxResults);
+
+    }
+
+}

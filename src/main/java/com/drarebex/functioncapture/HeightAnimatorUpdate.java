@@ -1,0 +1,29 @@
+/*
+ * Animator update listener that writes each animated value into the height of the stored
+ * LayoutParams and reapplies them, so the view resizes frame by frame.
+ */
+package com.drarebex.functioncapture;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+final class HeightAnimatorUpdate implements com.c.a.M {
+    private ViewGroup.LayoutParams params;
+    private View view;
+
+    HeightAnimatorUpdate(FunctionListView listView, ViewGroup.LayoutParams params, View view) {
+        this.params = params;
+        this.view = view;
+    }
+
+    /**
+     * Applies the animated height to the view.
+     */
+    @Override
+    public final void a(com.c.a.F animation) {
+        // The animated value is cast to Integer, so the animation must produce integer heights.
+        int val = (Integer)animation.f();
+        this.params.height = val;
+        this.view.setLayoutParams(this.params);
+    }
+}

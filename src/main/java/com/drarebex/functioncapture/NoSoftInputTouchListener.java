@@ -1,0 +1,23 @@
+package com.drarebex.functioncapture;
+
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+final class NoSoftInputTouchListener implements View.OnTouchListener {
+	NoSoftInputTouchListener(KeyboardController controller) {}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		EditText edittext1 = (EditText) v;
+		int inType = edittext1.getInputType();
+		// The touch is handled while the type is TYPE_NULL, so the cursor moves without opening
+		// the system keyboard. The old type is restored right after.
+		edittext1.setInputType(InputType.TYPE_NULL);
+		edittext1.onTouchEvent(event);
+		edittext1.setInputType(inType);
+		edittext1.setCursorVisible(true);
+		return true; //the listener has consumed the event
+	}
+}

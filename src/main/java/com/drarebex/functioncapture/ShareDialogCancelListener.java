@@ -1,0 +1,20 @@
+package com.drarebex.functioncapture;
+
+import android.content.DialogInterface;
+
+/**
+ * Sets the activity's dialogCancelled flag when this dialog is cancelled.
+ */
+final class ShareDialogCancelListener implements DialogInterface.OnCancelListener {
+	private DisplayGridActivity activity;
+
+	ShareDialogCancelListener(DisplayGridActivity displayGridActivity) {
+		activity = displayGridActivity;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		//dialog has been cancelled
+		activity.dialogCancelled = true;
+	}
+}

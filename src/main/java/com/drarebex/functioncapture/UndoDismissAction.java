@@ -1,0 +1,49 @@
+/*
+ * Undo step for a dismissed function that keeps the removed text, its color and its former
+ * position. When run, it inserts both back at that index so the colors stay aligned with the
+ * adapter rows, and it also builds the message text for the removal.
+ */
+package com.drarebex.functioncapture;
+
+final class UndoDismissAction extends de.a.a.n {
+    private DismissCallback outer;
+    private int position;
+    private int colorValue;
+    private String text;
+
+    UndoDismissAction(DismissCallback outer, int position, int colorValue, String text) {
+        this.outer = outer;
+        this.position = position;
+        this.colorValue = colorValue;
+        this.text = text;
+    }
+
+    /**
+     * Puts the removed function and its color back at their position.
+     */
+    @Override
+    public final void a() {
+        // For example, removing row 1 of [a, b, c] and then undoing restores [a, b, c] with b's
+        // color back at index 1.
+        outer.listView.functionIds.add(position, colorValue);
+        outer.listView.adapter.insert(text, position);
+        outer.listView.refreshHeight();
+    }
+
+    /**
+     * Returns the text describing the removal.
+     */
+    @Override
+    public final String b() {
+        String text;
+        // If getting the string throws IllegalStateException, the bare function text is returned
+        // instead.
+        try {
+            text = "f(x)=" + this.text + " " + outer.listView.getResources().getString(R.string.deleted);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+            text = this.text;
+        }
+        return text;
+    }
+}

@@ -1,0 +1,31 @@
+package de.solmevel.undo;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.c.a.F;
+import com.c.a.M;
+
+/**
+ * Copies each animated value into the view's height. The value must be an Integer, or the cast
+ * fails.
+ */
+final class HeightUpdateListener implements M
+{
+    private ViewGroup.LayoutParams params;
+    private View view;
+
+    HeightUpdateListener(PopupMenu popupMenu, ViewGroup.LayoutParams params, View view)
+    {   this.params = params;
+        this.view = view;
+    }
+
+    @Override
+    public void a(F animation)
+    {   Integer value = (Integer) animation.f();
+
+        this.params.height = value.intValue();
+        // Setting the params again is what applies the new height.
+        this.view.setLayoutParams(this.params);
+    }
+}
