@@ -83,7 +83,7 @@ public final class AnalysisDialogFragment extends DialogFragment implements Anal
 					resultItem.setResult(result[i].equals("") ? getString(R.string.none) : result[i]);
 				}
 				// Marks the whole type group as finished, once for each child.
-				adapter.setFinished(true, type);
+				adapter.markExpanded(true, type);
 			}
 			// Sent through the handler so the adapter refresh always runs on the UI thread.
 			updateHandler.sendEmptyMessage(1);
@@ -158,7 +158,7 @@ public final class AnalysisDialogFragment extends DialogFragment implements Anal
 	public final void onDismiss(DialogInterface dialog){
 		super.onDismiss(dialog);
 		// Lets the activity know the dialog was dismissed so it can react.
-		activity.onAnalysisDismissed();
+		activity.restartRendering();
 	}
 	
 	private static String[] toStringArray(ArrayList<String> list){

@@ -7,7 +7,7 @@ package com.drarebex.functioncapture;
 import android.view.View;
 import android.view.ViewGroup;
 
-final class CollapseAnimatorListener extends com.c.a.c {
+final class CollapseAnimatorListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
     private View view;
     private int height;
     private int position;
@@ -24,7 +24,7 @@ final class CollapseAnimatorListener extends com.c.a.c {
      * Restores the row height and moves the clicked function into the input field.
      */
     @Override
-    public final void b(com.c.a.a animation) {
+    public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         ViewGroup.LayoutParams layoutParams = this.view.getLayoutParams();
         // The saved height is restored so the view does not keep its collapsed height after the
         // row is removed.

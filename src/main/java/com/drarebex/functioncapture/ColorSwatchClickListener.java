@@ -22,7 +22,7 @@ final class ColorSwatchClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// show color dialog
-		adapter.listView.showColorDialog(position);
+		FunctionListView.showColorPicker(adapter.listView, position);
 	}
 	
 }

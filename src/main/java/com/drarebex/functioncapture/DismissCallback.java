@@ -4,7 +4,7 @@
  */
 package com.drarebex.functioncapture;
 
-final class DismissCallback implements de.a.a.i {
+final class DismissCallback implements de.solmevel.undo.ItemProvider {
     final FunctionListView listView;
 
     DismissCallback(FunctionListView view) {
@@ -15,7 +15,7 @@ final class DismissCallback implements de.a.a.i {
      * Removes the function at the position and returns the action that restores it.
      */
     @Override
-    public final de.a.a.n a(int position) {
+    public final de.solmevel.undo.Action createItem(int position) {
         String item = null;
         int colorId = 0;
         // Out-of-range positions remove nothing, and the returned action then carries an empty

@@ -153,8 +153,8 @@ public class DisplayGridActivity extends android.support.v7.a.e
             }
             // Flag, intent and file name are set on the task before execute, which receives the
             // progress dialog as its single argument.
-            SaveImageTask.access$400(saveTask, flag, intent);
-            SaveImageTask.access$300(saveTask, saveName);
+            SaveImageTask.setShareIntent(saveTask, flag, intent);
+            SaveImageTask.setFileName(saveTask, saveName);
             saveTask.execute(new ProgressDialog[] {
                 progressDialog
             });
@@ -230,11 +230,11 @@ public class DisplayGridActivity extends android.support.v7.a.e
         // the same value.
         if (i >= 5)
         {
-            precision.roundingDigits = i;
+            precision.precision = i;
             drawingSpace.digits = i;
         } else
         {
-            precision.roundingDigits = 5;
+            precision.precision = 5;
             drawingSpace.digits = 5;
         }
         drawingSpace.raster = sharedpreferences.getBoolean("pref_raster", false);
@@ -266,7 +266,7 @@ public class DisplayGridActivity extends android.support.v7.a.e
      * and a redraw is flagged.
      */
     @Override
-    public final void onRangeSelected(double d, double d1, double d2, double d3)
+    public final void onValuesSelected(double d, double d1, double d2, double d3)
     {
         drawingSpace.viewport.setBounds(d, d1, d2, d3);
         redraw = true;
@@ -351,8 +351,8 @@ public class DisplayGridActivity extends android.support.v7.a.e
             {
                 space.renderThread.functionValues = null;
                 space.renderThread.gaps = null;
-                Viewport.access$400(space.viewport, 0);
-                Viewport.access$700(space.viewport, 0);
+                Viewport.clearPendingDx(space.viewport, 0);
+                Viewport.clearPendingDy(space.viewport, 0);
                 space.updateBuffers();
             }
             renderThread.setRunning(true);
@@ -408,6 +408,7 @@ public class DisplayGridActivity extends android.support.v7.a.e
         super.onCreate(bundle);
         precision = new FormulaParser();
         applyPreferences();
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new FullscreenListener(this));
         if (bundle == null)
         {
             applyViewport(false);
@@ -456,7 +457,7 @@ public class DisplayGridActivity extends android.support.v7.a.e
             sharedpreferences.edit().putBoolean("pref_tutorial", false).commit();
         }
         DynamicShareActionProvider provider = (DynamicShareActionProvider) android.support.a.e.i.b(menu.findItem(2131296374));
-        provider.setOnShareListener(new ShareImageListener(this));
+        provider.setOnShareListener(new ShareListener(this));
         provider.setShareDataType("image/png");
         return true;
     }
@@ -488,9 +489,9 @@ public class DisplayGridActivity extends android.support.v7.a.e
                 double d3 = drawingSpace.viewport.getMaxY();
                 conversionDialog.minValue = d;
                 conversionDialog.maxValue = d1;
-                conversionDialog.scaleValue = d2;
+                conversionDialog.offset = d2;
                 conversionDialog.result = d3;
-                conversionDialog.a(b(), "Dialog");
+                conversionDialog.show(b(), "Dialog");
                 break;
             }
 
@@ -519,7 +520,7 @@ public class DisplayGridActivity extends android.support.v7.a.e
                 builder.setTitle(2131493063);
                 builder.setIcon(2130837621);
                 builder.setMessage(2131493062);
-                builder.setPositiveButton(2131492888, new WebsiteLinkListener(this));
+                builder.setPositiveButton(2131492888, new OpenLinkListener(this));
                 builder.setNegativeButton(2131492912, new NoOpDialogListener(this));
                 builder.create().show();
                 break;
@@ -537,7 +538,7 @@ public class DisplayGridActivity extends android.support.v7.a.e
                 AnalysisDialogFragment analysisdialogfragment = new AnalysisDialogFragment();
                 drawingSpace.functionBundle.putDouble("Xmin", drawingSpace.viewport.getMinX());
                 drawingSpace.functionBundle.putDouble("Xmax", drawingSpace.viewport.getMaxX());
-                analysisdialogfragment.a(b(), "Dialog");
+                analysisdialogfragment.show(b(), "Dialog");
                 analysisdialogfragment.setParameters(drawingSpace.functionBundle, drawingSpace.maxRecLevel, analysisSteps, drawingSpace.digits);
                 break;
             }

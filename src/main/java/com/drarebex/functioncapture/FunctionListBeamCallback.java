@@ -19,7 +19,7 @@ final class FunctionListBeamCallback implements NfcAdapter.CreateNdefMessageCall
 	@Override
 	public final NdefMessage createNdefMessage(NfcEvent event) {
 		// Throws if savedState or the "functionList" entry is missing.
-		ArrayList<String> functionList = mainActivity.savedState.getStringArrayList("functionList");
+		ArrayList<String> functionList = mainActivity.state.getStringArrayList("functionList");
 		StringBuilder functionSet = new StringBuilder();
 
 		for (String component : functionList) { // append functions

@@ -28,7 +28,7 @@ public class FunctionListView extends ListView {
 
     MainActivity activity;
 
-    private de.a.a.a hintView;
+    private de.solmevel.undo.PopupMenu hintView;
 
     public FunctionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,8 +40,8 @@ public class FunctionListView extends ListView {
     static void showColorPicker(FunctionListView view, int position) {
         com.fourmob.colorpicker.a colorPicker = new com.fourmob.colorpicker.a();
         colorPicker.a(2131492918, view.getResources().getIntArray(2131099650), view.functionIds.get(position).intValue(), 4, 2);
-        colorPicker.a(new ColorPickListener(view, position));
-        colorPicker.a(view.activity.b(), "colorpicker");
+        colorPicker.a(new FunctionColorListener(view, position));
+        colorPicker.show(view.activity.b(), "colorpicker");
     }
 
     static void animateRemoval(FunctionListView view, View itemView, int position) {
@@ -50,10 +50,10 @@ public class FunctionListView extends ListView {
         // row's layout params and position.
         int originalHeight = itemView.getHeight();
         // shrink the item down to 1px over 150 ms
-        com.c.a.F animator = com.c.a.F.b(new int[]{originalHeight, 1}).b(150L);
-        animator.a(new CollapseUpdateListener(view, itemView, originalHeight, position));
-        animator.a(new CollapseListener(view, layoutParams, itemView));
-        animator.a();
+        com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{originalHeight, 1}).setDuration(150L);
+        animator.addListener(new CollapseAnimatorListener(view, itemView, originalHeight, position));
+        animator.addUpdateListener(new HeightAnimatorUpdate(view, layoutParams, itemView));
+        animator.start();
     }
 
     // grow the list to the combined height of all its items
@@ -93,9 +93,9 @@ public class FunctionListView extends ListView {
 
         DismissCallback dismissListener = new DismissCallback(this);
 
-        hintView = new de.a.a.a(this, dismissListener, 2);
-        hintView.b(this.getResources().getString(R.string.delete_undo));
-        hintView.a(this.getResources().getString(R.string.delete_undo_hint));
+        hintView = new de.solmevel.undo.PopupMenu(this, dismissListener, 2);
+        hintView.setUndoText(this.getResources().getString(R.string.delete_undo));
+        hintView.setUndoHint(this.getResources().getString(R.string.delete_undo_hint));
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Dialog that lists results of each formula for a range of x values.
  */
-public final class FunctionTableDialogFragment extends android.support.a.a.f {
+public final class FunctionTableDialogFragment extends android.support.v4.app.DialogFragment {
 
     //formulas shown in the table
     private ArrayList functionList;
@@ -113,7 +113,7 @@ public final class FunctionTableDialogFragment extends android.support.a.a.f {
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
 
@@ -127,11 +127,11 @@ public final class FunctionTableDialogFragment extends android.support.a.a.f {
 
         //inflate dialog
 
-        Context context = i();
+        Context context = getActivity();
         context.setTheme(R.style.Theme_Dialog);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        layoutInflater = i().getLayoutInflater();
+        layoutInflater = getActivity().getLayoutInflater();
         dialogView = layoutInflater.inflate(R.layout.function_capture_function_table, null);
         tableLayout = (TableLayout) dialogView.findViewById(R.id.FunctionTableLayout);
 
@@ -160,9 +160,9 @@ public final class FunctionTableDialogFragment extends android.support.a.a.f {
     }
 
     @Override
-    public final void e(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
 
         // Cast-free because functionList holds strings restored by getStringArrayList.
         outState.putStringArrayList("functionList", this.functionList);

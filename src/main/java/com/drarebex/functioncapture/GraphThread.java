@@ -93,7 +93,7 @@ final class GraphThread extends Thread {
 		// the top function should be drawn with highest priority
 		for (int i = values.length - 1; i >= 0; i--) {
 			// Set the predefined color for this function paint
-			space.functionPaint.setColor(space.functionBundle.getIntegerArrayList("functionColors").get(i));
+			space.curvePaint.setColor(space.functionBundle.getIntegerArrayList("functionColors").get(i));
 			
 			// Clear path if not empty to reuse
 			if (!functionPath.isEmpty()) {
@@ -136,10 +136,10 @@ final class GraphThread extends Thread {
 					}
 				}
 			}
-			canvas.drawPath(functionPath, space.functionPaint);
+			canvas.drawPath(functionPath, space.curvePaint);
 		}
 		
-		if(space.showFunctionNames) {
+		if(space.showFunctionLabels) {
 			// Draw function names as captions
 			ArrayList<String> functionList = space.functionBundle.getStringArrayList("functionList");
 			ArrayList<Integer> functionColors = space.functionBundle.getIntegerArrayList("functionColors");
@@ -150,11 +150,11 @@ final class GraphThread extends Thread {
 			boolean shouldGoDown = false;
 	
 			int margin = space.width / 20;
-			int differenceY = space.getPixelFromSp(16.0F);
+			int differenceY = DrawingSpace.access$500(space, 16.0F);
 	
 			Paint.Align alignBefore = space.textPaint.getTextAlign();
 			int color = space.textPaint.getColor();
-			switch (space.captionPosition) {
+			switch (space.unitPosition) {
 				case 0:
 				case 4:
 					graphX = space.width - margin;
@@ -189,7 +189,7 @@ final class GraphThread extends Thread {
 			
 			// At positions other than 0 the names start two lines away from the scale bar so they
 			// do not cover it.
-			if(space.captionPosition != 0) {
+			if(space.unitPosition != 0) {
 				if(shouldGoDown) {
 					graphY += differenceY * 2;
 				} else {
@@ -295,7 +295,7 @@ final class GraphThread extends Thread {
 			gridPath.moveTo(sx, sy);
 			gridPath.lineTo(ex, ey);
 		} else {
-			if(paint.equals(space.axisPaint)) {
+			if(paint.equals(space.tickPaint)) {
 				axisPath.moveTo(sx, sy);
 				axisPath.lineTo(ex, ey);
 			}
@@ -325,7 +325,7 @@ final class GraphThread extends Thread {
 		for(int i = values.length - 1; i >= 0; i--) {
 			for(int x = from; x < to; x++) {
 				// in low resolution mode only every second pixel is computed
-				if(space.drawState.lowResolution && (x & 0x01) == 0) {
+				if(space.activity.forceRedraw && (x & 0x01) == 0) {
 					// Integer.MAX_VALUE - 1 is the marker for a pixel that was not computed;
 					// drawFunctions skips it, and the scroll shift leaves it unchanged instead of
 					// adding byY.
@@ -336,12 +336,12 @@ final class GraphThread extends Thread {
 				
 				// evaluate the function at the coordinate of this pixel
 				double xCoordinate = pixelToCoord('x', x, x1, x2);
-				double y = space.parser.evaluate(xCoordinate, (String) functionList.get(i));
+				double y = space.precision.evaluate(xCoordinate, (String) functionList.get(i));
 
 				/* check if the function really exists at this coordinate,
 				 * it may not be valid at some points,
 				 * so move to next pixel */
-				if(!space.parser.isValid || space.parser.errorPosition != 0) {
+				if(!space.precision.isValid || space.precision.errorPosition != 0) {
 					gaps[i][x] = true;	// there is a gap here
 					continue;
 				}
@@ -384,15 +384,15 @@ final class GraphThread extends Thread {
 				0xFFEBEBEB);
 
 		// Get the coordinates of the canvas
-		double x1 = space.coordinateSystem.xMin;
-		double x2 = space.coordinateSystem.xMax;
-		double y1 = space.coordinateSystem.yMin;
-		double y2 = space.coordinateSystem.yMax;
+		double x1 = space.viewport.minX;
+		double x2 = space.viewport.maxX;
+		double y1 = space.viewport.minY;
+		double y2 = space.viewport.maxY;
 		// Reset axis path to use it
 		axisPath = resetPath(axisPath);
 
 		// Reset grid path to be used
-		if(space.showGrid) gridPath = resetPath(gridPath);
+		if(space.raster) gridPath = resetPath(gridPath);
 			
 		// Determine the interval between grid lines
 		double difference = 0.0;
@@ -438,7 +438,7 @@ final class GraphThread extends Thread {
 			colonIndex = iterator;
 		}
 
-		int gap = space.getPixelFromSp(4.0F);
+		int gap = DrawingSpace.access$500(space, 4.0F);
 		
 		// Draw x/y axes labels
 		double labelXOffsetFromCoordinateLine = pixelToCoord('x',
@@ -448,8 +448,8 @@ final class GraphThread extends Thread {
 				x2);
 		// Start at x1 truncated to the interval's digit so the grid lines fall on multiples of the
 		// interval. Steps are repeated double additions, so rounding error can build up.
-		for (double i = space.parser.truncate(x1, colonIndex); i <= x2; i += difference) {
-			if(space.showGrid) { //show grid
+		for (double i = space.precision.truncate(x1, colonIndex); i <= x2; i += difference) {
+			if(space.raster) { //show grid
 				// draw a grid line except on the axis
 				if (i != 0.0) {
 					drawClippedLine(i, y2, i, y1,
@@ -467,20 +467,20 @@ final class GraphThread extends Thread {
 						x1,
 						x2,
 						y1, y2,
-						space.axisPaint, 0);
+						space.tickPaint, 0);
 			} else {
 				if (y2 <= 0) {
 					drawClippedLine(i, y2, i, y2 - labelXOffsetFromCoordinateLine,
 							x1,
 							x2,
 							y1, y2,
-							space.axisPaint, textOffset);
+							space.tickPaint, textOffset);
 				} else {
 					drawClippedLine(i, labelXOffsetFromCoordinateLine, i, -labelXOffsetFromCoordinateLine,
 							x1,
 							x2,
 							y1, y2,
-							space.axisPaint, 0);
+							space.tickPaint, 0);
 				}
 			}
 		}
@@ -491,9 +491,9 @@ final class GraphThread extends Thread {
 						+ gap,
 				x1,
 				x2);
-		for (double i = space.parser.truncate(y1, colonIndex); i <= y2; i += difference) {
+		for (double i = space.precision.truncate(y1, colonIndex); i <= y2; i += difference) {
 			// Draw grid lines if set in settings (grayscale)
-			if(space.showGrid) {
+			if(space.raster) {
 				if (i != 0.0) {
 					drawClippedLine(x1, i, x2, i,
 							x1,
@@ -509,7 +509,7 @@ final class GraphThread extends Thread {
 						x1,
 						x2,
 						y1, y2,
-						space.axisPaint, 0);
+						space.tickPaint, 0);
 			} else {
 				// Draw a tick mark at the right border if the y axis is right of the screen
 				if (x2 <= 0) {
@@ -517,14 +517,14 @@ final class GraphThread extends Thread {
 							x1,
 							x2,
 							y1, y2,
-							space.axisPaint, 0);
+							space.tickPaint, 0);
 				} else {
 					// otherwise draw the tick mark across the y axis
 					drawClippedLine(labelYOffsetFromCoordinateLine, i, -labelYOffsetFromCoordinateLine, i,
 							x1,
 							x2,
 							y1, y2,
-							space.axisPaint, 0);
+							space.tickPaint, 0);
 				}
 			}
 		}
@@ -534,23 +534,23 @@ final class GraphThread extends Thread {
 				x1,
 				x2,
 				y1, y2,
-				space.axisPaint, 0);
+				space.tickPaint, 0);
 		drawClippedLine(0, y1, 0, y2,
 				x1,
 				x2,
 				y1, y2,
-				space.axisPaint, 0);
+				space.tickPaint, 0);
 
 		// position the grid and axes on the canvas
-		if(space.showGrid) canvas.drawPath(gridPath, space.gridPaint); // render a path for grid
-		canvas.drawPath(axisPath, space.axisPaint); // render a thicker path for axes
+		if(space.raster) canvas.drawPath(gridPath, space.gridPaint); // render a path for grid
+		canvas.drawPath(axisPath, space.tickPaint); // render a thicker path for axes
 
 		space.textPaint.setTextAlign(Paint.Align.CENTER);
 		// Label the grid marks whose digit at the interval's position is 0, 2, 5 or 8
-		for (double i = space.parser.truncate(x1, colonIndex); i <= x2; i += difference) {
+		for (double i = space.precision.truncate(x1, colonIndex); i <= x2; i += difference) {
 			// The digit of i at the interval's position decides which grid lines get a label, so
 			// labels are not crowded onto every line.
-			char truncatable = space.parser.digitAt(i, -colonIndex);
+			char truncatable = space.precision.digitAt(i, -colonIndex);
 			if (truncatable == '5'
 					||  truncatable == '0'
 					|| truncatable == '2'
@@ -558,18 +558,18 @@ final class GraphThread extends Thread {
 
 				// Decide between top, middle (0) and bottom of screen
 				if (y1 >= 0) {
-					drawLabel(space.parser.format(i, space.precision), i, y1 + 2 * labelXOffsetFromCoordinateLine, x1,
+					drawLabel(space.precision.format(i, space.digits), i, y1 + 2 * labelXOffsetFromCoordinateLine, x1,
 							x2,
 							y1, y2,
 							canvas, 0, 0);
 				} else {
 					if (y2 <= 0) {
-						drawLabel(space.parser.format(i, space.precision), i, y2 - 2 * labelXOffsetFromCoordinateLine, x1,
+						drawLabel(space.precision.format(i, space.digits), i, y2 - 2 * labelXOffsetFromCoordinateLine, x1,
 								x2,
 								y1, y2,
 								canvas, 0, textOffset + (int)space.textPaint.getTextSize());
 					} else {
-						drawLabel(space.parser.format(i, space.precision), i, -2 * labelXOffsetFromCoordinateLine, x1,
+						drawLabel(space.precision.format(i, space.digits), i, -2 * labelXOffsetFromCoordinateLine, x1,
 								x2,
 								y1, y2,
 								canvas, 0, (int)space.textPaint.getTextSize());
@@ -588,27 +588,27 @@ final class GraphThread extends Thread {
 		}
 
 		// Now do the same with the Y axis labels
-		for (double i = space.parser.truncate(y1, colonIndex); i <= y2;
+		for (double i = space.precision.truncate(y1, colonIndex); i <= y2;
 				i += difference) {
-			char truncatable = space.parser.digitAt(i, -colonIndex);
+			char truncatable = space.precision.digitAt(i, -colonIndex);
 			if (truncatable == '5'
 					||  truncatable == '0'
 					|| truncatable == '2'
 					|| truncatable == '8') {
 
 				if (x1 >= 0) {
-					drawLabel(space.parser.format(i, space.precision), x1 + 2 * labelYOffsetFromCoordinateLine, i, x1,
+					drawLabel(space.precision.format(i, space.digits), x1 + 2 * labelYOffsetFromCoordinateLine, i, x1,
 							x2,
 							y1, y2,
 							canvas, 0, (int)(space.textPaint.getTextSize() / 2.5));
 				} else {
 					if (x2 <= 0) {
-						drawLabel(space.parser.format(i, space.precision), x2 - 2 * labelYOffsetFromCoordinateLine, i, x1,
+						drawLabel(space.precision.format(i, space.digits), x2 - 2 * labelYOffsetFromCoordinateLine, i, x1,
 								x2,
 								y1, y2,
 								canvas, 0, (int)(space.textPaint.getTextSize() / 2.5));
 					} else {
-						drawLabel(space.parser.format(i, space.precision), -2 * labelYOffsetFromCoordinateLine, i, x1,
+						drawLabel(space.precision.format(i, space.digits), -2 * labelYOffsetFromCoordinateLine, i, x1,
 								x2,
 								y1, y2,
 								canvas, 0, (int)(space.textPaint.getTextSize() / 2.5));
@@ -630,7 +630,7 @@ final class GraphThread extends Thread {
 		 * 3, draw a caption above the line */
 		int startX = 0, endX = 0, y = 0;
 		
-		switch(space.captionPosition) {
+		switch(space.unitPosition) {
 			case 4:
 				startX = space.width - space.width / 20;
 				y = space.height - space.height / 20;
@@ -659,29 +659,29 @@ final class GraphThread extends Thread {
 		}
 		
 		// no scale is drawn without text
-		if (space.captionPosition != 0) {
-			int littleTickScaledSize = space.getPixelFromSp(4.0F);
+		if (space.unitPosition != 0) {
+			int littleTickScaledSize = DrawingSpace.access$500(space, 4.0F);
 			int captionMiddle = ((endX - startX) / 2) + startX;
 			// draw the line for units from start to finish
-			canvas.drawLine(startX, y, endX, y, space.axisPaint);
+			canvas.drawLine(startX, y, endX, y, space.tickPaint);
 			// draw the ends of the mark
-			canvas.drawLine(startX, y - littleTickScaledSize, startX, y + littleTickScaledSize, space.axisPaint);
-			canvas.drawLine(endX, y - littleTickScaledSize, endX, y + littleTickScaledSize, space.axisPaint);
-			canvas.drawText(space.parser.format(difference, space.precision), captionMiddle, y - littleTickScaledSize / 2, space.textPaint);
+			canvas.drawLine(startX, y - littleTickScaledSize, startX, y + littleTickScaledSize, space.tickPaint);
+			canvas.drawLine(endX, y - littleTickScaledSize, endX, y + littleTickScaledSize, space.tickPaint);
+			canvas.drawText(space.precision.format(difference, space.digits), captionMiddle, y - littleTickScaledSize / 2, space.textPaint);
 		}
 
 		if (space.functionBundle != null) {
 			/* if there is some part scrolled,
 			 * then move the scrolled part... */
-			if((space.coordinateSystem.scrollX != 0 || space.coordinateSystem.scrollY != 0)
-					&& (space.coordinateSystem.scrollX < space.width
-					&& space.coordinateSystem.scrollX > -space.width
-					&& space.coordinateSystem.scrollY < space.height)) {
+			if((space.viewport.pendingDx != 0 || space.viewport.pendingDy != 0)
+					&& (space.viewport.pendingDx < space.width
+					&& space.viewport.pendingDx > -space.width
+					&& space.viewport.pendingDy < space.height)) {
 				int[][] values = functionValues; /* use this temporary variable that originally has the same value
 													* and use the same memory as the big array */
 				ArrayList<String> functionList = space.functionBundle.getStringArrayList("functionList");
-				int byX = space.coordinateSystem.scrollX;
-		        int byY = space.coordinateSystem.scrollY;
+				int byX = space.viewport.pendingDx;
+		        int byY = space.viewport.pendingDy;
 		        
 		        //scrolled object to any direction, for each function, for each horizontal pixel
 				if(byX >= 0) {
@@ -751,7 +751,7 @@ final class GraphThread extends Thread {
 			}
 		}
 		//save the previous x and y to get the displacement of the view from this graph to the next
-		space.coordinateSystem.savePreviousPosition();
+		space.viewport.clearPending();
 	}
 
 	public final void setRunning(boolean b) {
@@ -759,11 +759,11 @@ final class GraphThread extends Thread {
 		if(running) {
 			// The arrays are sized only once, from the function count and canvas width at the time
 			// they are created; they are not resized later.
-			if(space.graphThread.functionValues == null && space.functionBundle != null) {
+			if(space.renderThread.functionValues == null && space.functionBundle != null) {
 				// Size the arrays by the number of functions and the canvas width
-				space.graphThread.functionValues =
+				space.renderThread.functionValues =
 						new int[space.functionBundle.getStringArrayList("functionList").size()][space.width];
-				space.graphThread.gaps =
+				space.renderThread.gaps =
 						new boolean[space.functionBundle.getStringArrayList("functionList").size()][space.width];
 			}
 		}
@@ -782,9 +782,9 @@ final class GraphThread extends Thread {
 		Canvas canvas;
 		while (running) {
 			// This loop spins without sleeping while no redraw is requested.
-			if(space.drawState.redrawNeeded) {	// if there is a need to redraw the graphic area
+			if(space.activity.redraw) {	// if there is a need to redraw the graphic area
 				// Synchronize all with DrawingSpace object
-				synchronized (space.coordinateSystem) {
+				synchronized (space.viewport) {
 					canvas = null;
 					
 					try {
@@ -806,9 +806,9 @@ final class GraphThread extends Thread {
 					}
 					
 					// redraw the graphic area
-					space.coordinateSystem.redrawPending = false;
-					space.drawState.lowResolution = false;	// reset the low resolution mode
-					space.drawState.redrawNeeded = false;	// no more needed redraws
+					space.viewport.zoomed = false;
+					space.activity.forceRedraw = false;	// reset the low resolution mode
+					space.activity.redraw = false;	// no more needed redraws
 				}
 			}
 		}

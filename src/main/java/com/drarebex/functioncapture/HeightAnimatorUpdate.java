@@ -7,7 +7,7 @@ package com.drarebex.functioncapture;
 import android.view.View;
 import android.view.ViewGroup;
 
-final class HeightAnimatorUpdate implements com.c.a.M {
+final class HeightAnimatorUpdate implements com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener {
     private ViewGroup.LayoutParams params;
     private View view;
 
@@ -20,9 +20,9 @@ final class HeightAnimatorUpdate implements com.c.a.M {
      * Applies the animated height to the view.
      */
     @Override
-    public final void a(com.c.a.F animation) {
+    public final void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
         // The animated value is cast to Integer, so the animation must produce integer heights.
-        int val = (Integer)animation.f();
+        int val = (Integer)animation.getAnimatedValue();
         this.params.height = val;
         this.view.setLayoutParams(this.params);
     }

@@ -16,6 +16,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        this.listView.startAnimation(this.listView.getChildAt(position), position);
+        FunctionListView.animateRemoval(this.listView, this.listView.getChildAt(position), position);
     }
 }

@@ -30,7 +30,7 @@ public final class KeyboardController implements DialogInterface.OnClickListener
 		activity = dActivity;
 
 		// Lookup the KeyboardView
-		keyboardView= (KeyboardView)activity.findViewById(R.id.keyboardview);
+		keyboardView= (KeyboardView)activity.findViewById(R.id.keyboard);
 		// Attach the keyboard to the view
 		keyboardView.setKeyboard( new Keyboard( activity, R.xml.keyboard_content_login) );
 
@@ -45,7 +45,7 @@ public final class KeyboardController implements DialogInterface.OnClickListener
 	}
 
 	public final void setupInput(int dStartMode) {
-		EditText myEditText = (EditText) activity.findViewById(R.id.edittextbox);
+		EditText myEditText = (EditText) activity.findViewById(R.id.inputfield);
 		myEditText.setOnFocusChangeListener(new FocusChangeListener(this));
 
 		myEditText.setOnClickListener(new ShowKeyboardClickListener(this));

@@ -187,7 +187,7 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // scale is later passed to the table dialog together with maxResults.
-        settings.scale = sp.getInt("pref_rnddigits", 5);
+        settings.precision = sp.getInt("pref_rnddigits", 5);
         maxResults = sp.getInt("pref_table_maxresults", 100);
         // Stored values above 20 are capped at 20 and written back, so a setting of 50 is saved as
         // 20; commit writes synchronously before the method goes on.
@@ -329,7 +329,7 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
      */
     private void showEmptyInputDialog() {
         MessageDialogFragment mpf = new MessageDialogFragment();
-        mpf.a(b(), "Dialog");
+        mpf.show(b(), "Dialog");
     }
 
 
@@ -606,7 +606,7 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
                 showEmptyInputDialog();
             } else if (functionList.size() >= 3) {
                 InfoDialogFragment idf = new InfoDialogFragment();
-                idf.a(b(), "Dialog");
+                idf.show(b(), "Dialog");
             } else if (functionList.contains(value)) {
                 showToast("f(x)= " + value + ' ' + getString(R.string.function_is_already_in_the_list));
             } else {
@@ -693,9 +693,9 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
             double[] values = {1.0, 2.0, 3.0, 4.0, 5.0};
             dialog.setData(
                     state.getStringArrayList("functionList"), values,
-                    settings.scale, maxResults
+                    settings.precision, maxResults
             );
-            dialog.a(b(), "Dialog");
+            dialog.show(b(), "Dialog");
 
         }
     }
@@ -835,6 +835,6 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
      */
     public void showAdditionalDialog(View button) {
         ItemPickerDialogFragment controlDialog = new ItemPickerDialogFragment();
-        controlDialog.a(b(), "Dialog");
+        controlDialog.show(b(), "Dialog");
     }
 }

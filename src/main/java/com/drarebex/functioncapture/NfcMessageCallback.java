@@ -20,7 +20,7 @@ final class NfcMessageCallback implements NfcAdapter.CreateNdefMessageCallback {
 
 	public final NdefMessage createNdefMessage(NfcEvent event) {
 		String text = "";
-		final ArrayList<String> funcList = activity.gridContent.bundle.getStringArrayList("functionList");
+		final ArrayList<String> funcList = activity.drawingSpace.functionBundle.getStringArrayList("functionList");
 		//iterate through the ArrayList and concatenate. Separate each function with ';' as the custom delimiter
 
 		StringBuilder stb = new StringBuilder();

@@ -16,11 +16,11 @@ final class ParenthesisWatcher implements TextWatcher {
 	
 	@Override
 	public final void afterTextChanged(Editable editable) {
-		EditText formulaEdit = (EditText) mainActivity.findViewById(R.id.formula_edit);
+		EditText formulaEdit = (EditText) mainActivity.findViewById(R.id.inputfield);
 		// A non-zero errorPosition after evaluating counts as a parse error.
-		mainActivity.parser.evaluate(0.0, formulaEdit.getText().toString());
+		mainActivity.settings.evaluate(0.0, formulaEdit.getText().toString());
 		
-		if (mainActivity.parser.errorPosition != 0) {
+		if (mainActivity.settings.errorPosition != 0) {
 			
 			// check if balloon already exists
 			if (errorBalloon == null) {
@@ -64,7 +64,7 @@ final class ParenthesisWatcher implements TextWatcher {
 		
 		// The ignoreChanges flag skips this handling while the formula is being changed by the
 		// activity itself.
-		if (!mainActivity.ignoreChanges) {
+		if (!mainActivity.updatingText) {
 
 			// check function for parenthesis
 			// count unclosed parentheses
@@ -80,7 +80,7 @@ final class ParenthesisWatcher implements TextWatcher {
 			for (int i=0; i<parenthesis; i++) newEnd += ")";
 			// A negative count appends nothing.
 			s = s.toString() + newEnd;
-			mainActivity.updateFormula(s.toString());
+			mainActivity.setInputText(s.toString());
 		}
 	}
 }

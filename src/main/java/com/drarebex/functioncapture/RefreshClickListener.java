@@ -47,7 +47,7 @@ final class RefreshClickListener implements View.OnClickListener {
             if (iterations > fragment.maxResults) {
                 iterations = fragment.maxResults;
                 // The user is told when the list was cut to maxResults.
-                Toast.makeText(fragment.i(), fragment.a(R.string.resources_exhaustion), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.resources_exhaustion), Toast.LENGTH_SHORT).show();
             }
 
             double[] newXValues = new double[iterations];
@@ -69,7 +69,7 @@ final class RefreshClickListener implements View.OnClickListener {
         } catch (Exception e) {
 
             // On bad input the old x values stay and the table is still refreshed in finally.
-            Log.d(fragment.f(), "Error at Refresh Table");
+            Log.d(fragment.getTag(), "Error at Refresh Table");
 
         } finally {
             fragment.rebuildTable(false);

@@ -35,7 +35,7 @@ public final class ResultTextTask extends AsyncTask {
 			results[0] += owner.calculator.format(owner.xValues[i], owner.roundDigits)+"\n";
 			// The expression arrives as the first execute argument; it is evaluated again for
 			// every X value in owner.xValues.
-			double tempResult = owner.calculator.evaluate(owner.xValues[i], ((String[])strings)[0]);
+			double tempResult = owner.calculator.evaluate(owner.xValues[i], (String) strings[0]);
 			// isValid is read after evaluate, so it describes this X value; invalid points show
 			// the not_defined text instead of a number.
 			if(owner.calculator.isValid)

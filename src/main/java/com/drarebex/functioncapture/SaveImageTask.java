@@ -57,10 +57,10 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
                 // A portrait space with saveResolution 1080 fixes width at 1080 and derives height
                 // from heightForWidth; a landscape or square space fixes height at 1080 instead.
                 width = activity.drawingSpace.saveResolution;
-                height = DisplayGridActivity.heightForWidth(activity, width);
+                height = DisplayGridActivity.access$300(activity, width);
             } else {
                 height = activity.drawingSpace.saveResolution;
-                width = DisplayGridActivity.widthForHeight(activity, height);
+                width = DisplayGridActivity.access$600(activity, height);
             }
 
             DrawingSpace drawingSpace = activity.drawingSpace;
@@ -132,7 +132,7 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
         if(activity.busy) {
             File file = new File(directory, fileName + ".png");
             if (file.delete())
-                DisplayGridActivity.showToast(activity, activity.getString(shareAfterSave ? R.string.discard_image : R.string.delete_image));
+                DisplayGridActivity.access$400(activity, activity.getString(shareAfterSave ? R.string.discard_image : R.string.delete_image));
         } else {
             progressDialog.dismiss();
 
@@ -149,7 +149,7 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
                 }
             } else {
                 // view image
-                DisplayGridActivity.showToast(activity, activity.getString(R.string.info_title_image_saved) + directory.getAbsolutePath());
+                DisplayGridActivity.access$400(activity, activity.getString(R.string.info_title_image_saved) + directory.getAbsolutePath());
 
                 Intent viewImageIntent = new Intent(Intent.ACTION_VIEW);
                 viewImageIntent.setDataAndType(imageUri, "image/png");

@@ -23,11 +23,11 @@ final class SendActionListener implements TextView.OnEditorActionListener {
 
 			if (action.equals("grid")) {
 				// open grid
-				mainActivity.drawGridActivity(mainActivity.gridInput);
+				mainActivity.drawGridActivity(mainActivity.secondaryButton);
 			} else if (action.equals("add")) {
-				mainActivity.addFunctionToList(mainActivity.addInput);
+				mainActivity.addFunctionToList(mainActivity.imageButton);
 			} else {
-				mainActivity.generateFunction(mainActivity.functionInput);
+				mainActivity.generateFunction(mainActivity.primaryButton);
 			}
 			// Only the send action is consumed. Any other action returns false so the default
 			// handling still runs.

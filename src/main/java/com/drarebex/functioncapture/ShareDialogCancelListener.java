@@ -15,6 +15,6 @@ final class ShareDialogCancelListener implements DialogInterface.OnCancelListene
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		//dialog has been cancelled
-		activity.dialogCancelled = true;
+		activity.busy = true;
 	}
 }

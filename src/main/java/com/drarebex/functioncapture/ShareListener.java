@@ -16,6 +16,6 @@ final class ShareListener implements DynamicShareActionProvider.OnShareListener 
 
 	@Override
 	public final void onShare(Intent intent) {
-		activity.shareGridAs(true, intent);
+		DisplayGridActivity.access$500(activity, true, intent);
 	}
 }

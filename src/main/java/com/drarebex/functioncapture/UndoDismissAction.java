@@ -5,7 +5,7 @@
  */
 package com.drarebex.functioncapture;
 
-final class UndoDismissAction extends de.a.a.n {
+final class UndoDismissAction extends de.solmevel.undo.Action {
     private DismissCallback outer;
     private int position;
     private int colorValue;
@@ -22,7 +22,7 @@ final class UndoDismissAction extends de.a.a.n {
      * Puts the removed function and its color back at their position.
      */
     @Override
-    public final void a() {
+    public final void execute() {
         // For example, removing row 1 of [a, b, c] and then undoing restores [a, b, c] with b's
         // color back at index 1.
         outer.listView.functionIds.add(position, colorValue);
@@ -34,7 +34,7 @@ final class UndoDismissAction extends de.a.a.n {
      * Returns the text describing the removal.
      */
     @Override
-    public final String b() {
+    public final String getLabel() {
         String text;
         // If getting the string throws IllegalStateException, the bare function text is returned
         // instead.

@@ -2,10 +2,13 @@ package de.solmevel.undo;
 
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
 /**
  * Holds the view and position. When b runs, it hands both to owner.performDismiss.
  */
-final class CollapseListener extends com.c.a.c
+final class CollapseListener extends AnimatorListenerAdapter
 {
     private PopupMenu owner;
 
@@ -19,7 +22,7 @@ final class CollapseListener extends com.c.a.c
     }
 
     @Override
-    public void b(com.c.a.a animation)
+    public void onAnimationEnd(Animator animation)
     {   owner.performDismiss(this.view, this.position);
     }
 }

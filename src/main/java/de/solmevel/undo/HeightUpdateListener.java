@@ -3,14 +3,13 @@ package de.solmevel.undo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.F;
-import com.c.a.M;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Copies each animated value into the view's height. The value must be an Integer, or the cast
  * fails.
  */
-final class HeightUpdateListener implements M
+final class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener
 {
     private ViewGroup.LayoutParams params;
     private View view;
@@ -21,8 +20,8 @@ final class HeightUpdateListener implements M
     }
 
     @Override
-    public void a(F animation)
-    {   Integer value = (Integer) animation.f();
+    public void onAnimationUpdate(ValueAnimator animation)
+    {   Integer value = (Integer) animation.getAnimatedValue();
 
         this.params.height = value.intValue();
         // Setting the params again is what applies the new height.

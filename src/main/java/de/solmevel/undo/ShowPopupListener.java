@@ -3,9 +3,11 @@ package de.solmevel.undo;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
-import com.c.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
 
-final class ShowPopupListener extends com.c.a.c
+final class ShowPopupListener extends AnimatorListenerAdapter
 {
     private PopupMenu owner;
 
@@ -20,7 +22,7 @@ final class ShowPopupListener extends com.c.a.c
     }
 
     @Override
-    public void b(com.c.a.a animation)
+    public void onAnimationEnd(Animator animation)
     {   owner.pendingAnimations --;
 
         if (owner.pendingAnimations == 0)
@@ -62,8 +64,8 @@ final class ShowPopupListener extends com.c.a.c
             // have used it.
             for (PendingView pendingView : owner.pendingDismisses)
             {   // reset the now invisible view
-                a_2.a(pendingView.view, 1.f);
-                a_2.b(pendingView.view, 0.f);
+                ViewHelper.setAlpha(pendingView.view, 1.f);
+                ViewHelper.setTranslationX(pendingView.view, 0.f);
 
                 ViewGroup.LayoutParams params =
                         pendingView.view.getLayoutParams();

@@ -1,0 +1,35 @@
+// Stand-in for the changelog library's "what's new" note: shown once for each newer
+// installed version code, remembered in the default shared preferences.
+package com.b;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+
+import com.drarebex.functioncapture.R;
+
+public class e extends a {
+    private static final String KEY = "whats_new_last_shown";
+
+    public e(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void b() {
+        int installed;
+        try {
+            installed = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException ex) {
+            return;
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (installed > prefs.getInt(KEY, 0)) {
+            show(R.string.whats_new);
+            prefs.edit().putInt(KEY, installed).commit();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for the badge view library: a small error badge shown over the top right corner
+// of a target view; it starts hidden and a(boolean) toggles it.
+package com.d.a;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class a extends TextView {
+
+    public a(Context context, View target) {
+        super(context);
+        float dp = getResources().getDisplayMetrics().density;
+        setTextColor(Color.WHITE);
+        setTypeface(Typeface.DEFAULT_BOLD);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        setGravity(Gravity.CENTER);
+        setPadding((int) (6 * dp), (int) (2 * dp), (int) (6 * dp), (int) (2 * dp));
+        a(Color.RED);
+        setVisibility(GONE);
+
+        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.TOP | Gravity.RIGHT);
+        if (target instanceof FrameLayout) {
+            ((FrameLayout) target).addView(this, badgeParams);
+            return;
+        }
+        ViewGroup parent = (ViewGroup) target.getParent();
+        if (parent == null) {
+            throw new IllegalArgumentException("The badge's target view has no parent");
+        }
+        ViewGroup.LayoutParams params = target.getLayoutParams();
+        int index = parent.indexOfChild(target);
+        parent.removeView(target);
+        FrameLayout container = new FrameLayout(context);
+        container.addView(target, new FrameLayout.LayoutParams(
+                params.width == ViewGroup.LayoutParams.WRAP_CONTENT
+                        ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT,
+                params.height == ViewGroup.LayoutParams.WRAP_CONTENT
+                        ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(this, badgeParams);
+        parent.addView(container, index, params);
+    }
+
+    public void a(int color) {
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(100 * getResources().getDisplayMetrics().density);
+        background.setColor(color);
+        setBackground(background);
+    }
+
+    public void a(boolean animate) {
+        setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
+    }
+}
