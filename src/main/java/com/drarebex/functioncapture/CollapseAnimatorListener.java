@@ -38,5 +38,6 @@ final class CollapseAnimatorListener extends com.nineoldandroids.animation.Anima
         this.listView.activity.setSelectedColor(value);
         this.listView.functionIds.remove(this.position);
         this.listView.adapter.remove(clickedItem);
+        this.listView.refreshHeight();
     }
 }
