@@ -32,6 +32,8 @@ final class KeyboardActionListener implements KeyboardView.OnKeyboardActionListe
 		// "abcd" selected, delete leaves "ad" and then removes 'a', giving "d".
 		if(end > start) {
 			editable.delete(start, end);
+			// ParenthesisWatcher has replaced the field's text by now, so the edit below goes to the new one.
+			editable = edittext.getText();
 		}
 
 		if( primaryCode == Keyboard.KEYCODE_CANCEL) {

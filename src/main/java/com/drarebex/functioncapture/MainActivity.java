@@ -106,13 +106,13 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
      */
     public final void setInputText(final String x) {
         EditText t = (EditText)findViewById(R.id.inputfield);
-        int position = t.getSelectionStart();
+        int position = t.getSelectionEnd();
         // The flag is raised only while setText runs, so code that reads it during the change can
         // tell a whole-text replacement from typing; it must be cleared afterwards or later edits
         // would look the same.
         updatingText = true;
         t.setText(x);
-        // Restoring the old start index assumes the new text is at least that long, since
+        // Restoring the old end index assumes the new text is at least that long, since
         // setSelection needs an index within the text.
         t.setSelection(position);
         updatingText = false;
