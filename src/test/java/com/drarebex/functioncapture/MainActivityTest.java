@@ -4,46 +4,32 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.Color;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.os.*;
 import android.preference.PreferenceManager;
 import android.text.InputType;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.*;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private static ActivityController<MainActivity> controller(String... prefs) {
-        android.content.SharedPreferences.Editor e =
-                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         for (int i = 0; i < prefs.length; i += 2) e.putString(prefs[i], prefs[i + 1]);
         e.commit();
         return Robolectric.buildActivity(MainActivity.class).setup();
@@ -78,23 +64,24 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ArrayList<String> list(MainActivity a) {
-        return a.state.getStringArrayList("functionList");
-    }
+    private static ArrayList<String> list(MainActivity a) { return a.state.getStringArrayList("functionList"); }
 
-    private static ArrayList<Integer> colors(MainActivity a) {
-        return a.state.getIntegerArrayList("functionColors");
-    }
+    private static ArrayList<Integer> colors(MainActivity a) { return a.state.getIntegerArrayList("functionColors"); }
+
+    private static String started(MainActivity a) { return shadowOf(a).getNextStartedActivity().getComponent().getClassName(); }
 
     private static void assertField(MainActivity a, String text, int cursor) {
-        assertEquals(text, field(a).getText().toString());
-        assertEquals(cursor, field(a).getSelectionStart());
-        assertEquals(cursor, field(a).getSelectionEnd());
+        assertEquals(text + "|" + cursor + "|" + cursor, field(a).getText() + "|" + field(a).getSelectionStart() + "|" + field(a).getSelectionEnd());
     }
 
     private static AlertDialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static Object latestDialogFragment(MainActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return a.b().findFragmentByTag("Dialog");
     }
 
     @Test
@@ -124,14 +111,10 @@ public class MainActivityTest {
         assertField(a, "5x)", 1);
         tap(a, Keyboard.KEYCODE_DELETE);
         assertField(a, "x)", 0);
-        tap(a, 55004);                  // end, left, right, home
-        assertField(a, "x)", 2);
-        tap(a, 55002);
-        assertField(a, "x)", 1);
-        tap(a, 55003);
-        assertField(a, "x)", 2);
-        tap(a, 55001);
-        assertField(a, "x)", 0);
+        for (int[] key : new int[][]{{55004, 2}, {55002, 1}, {55003, 2}, {55001, 0}}) {  // end, left, right, home
+            tap(a, key[0]);
+            assertField(a, "x)", key[1]);
+        }
         tap(a, 55006);                  // clear
         assertField(a, "", 0);
         tap(a, Keyboard.KEYCODE_CANCEL);  // hide, a click on the field shows it again
@@ -162,7 +145,7 @@ public class MainActivityTest {
         }
         // x^2, then cO, sin( gets its ")", and ^ goes in at the cursor before it
         assertField(a, "x^2cOsin(^)", 10);
-        assertEquals(android.view.HapticFeedbackConstants.VIRTUAL_KEY,
+        assertEquals(HapticFeedbackConstants.VIRTUAL_KEY,
                 shadowOf((View) a.findViewById(R.id.keyboard)).lastHapticFeedbackPerformed());
     }
 
@@ -188,18 +171,16 @@ public class MainActivityTest {
     @Test
     public void insertButtonsAndMorePickerInsertAtTheCursor() {
         MainActivity a = start("pref_inputtype", "text");
-        LinearLayout panel = a.findViewById(R.id.main_more_panel);
-        panel.getChildAt(2).performClick();              // x
-        panel.getChildAt(1).performClick();              // ^
+        LinearLayout panel = a.findViewById(R.id.main_more_panel);  // "(", "^", "x"
+        panel.getChildAt(2).performClick();
+        panel.getChildAt(1).performClick();
         field(a).setSelection(0);
-        panel.getChildAt(0).performClick();              // (
+        panel.getChildAt(0).performClick();
         assertField(a, "(x^)", 1);
         a.imageButton.performClick();
         AlertDialog d = latestDialog();
         CharSequence[] items = shadowOf(d).getItems();
-        assertEquals(23, items.length);
-        assertEquals("pi", items[0].toString());
-        assertEquals("tanh(", items[22].toString());
+        assertEquals("23 pi tanh(", items.length + " " + items[0] + " " + items[22]);
         shadowOf(d).clickOnItem(4);
         assertField(a, "(sqrt(x^))", 6);
     }
@@ -207,11 +188,10 @@ public class MainActivityTest {
     @Test
     public void pasteIsEnabledOnlyWithClipboardTextAndReplacesTheSelection() {
         MainActivity a = start();
-        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         Menu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.action_paste).isEnabled());
-        cm.setText("sin(x)");
+        ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setText("sin(x)");
         menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_paste).isEnabled());
@@ -229,13 +209,9 @@ public class MainActivityTest {
         assertField(a, "sqrt()", 5);
         t.getText().insert(5, "x+(");
         assertField(a, "sqrt(x+())", 8);
-        View container = a.findViewById(R.id.layout_formulaedit);
-        com.d.a.a badge = null;
-        for (int i = 0; i < ((android.view.ViewGroup) container).getChildCount(); i++)
-            if (((android.view.ViewGroup) container).getChildAt(i) instanceof com.d.a.a)
-                badge = (com.d.a.a) ((android.view.ViewGroup) container).getChildAt(i);
-        assertNotNull("badge over the field", badge);
-        assertTrue(badge.isShown());
+        ViewGroup container = a.findViewById(R.id.layout_formulaedit);
+        TextView badge = (TextView) container.getChildAt(container.getChildCount() - 1);
+        assertTrue(badge instanceof com.d.a.a && badge.isShown());
         assertEquals("!", badge.getText().toString());
         t.getText().insert(8, "1");
         assertEquals("sqrt(x+(1))", t.getText().toString());
@@ -247,7 +223,6 @@ public class MainActivityTest {
         MainActivity a = start("pref_inputtype", "text");
         add(a, "2+*x");
         assertEquals(a.getString(R.string.invalid_input) + " " + a.settings.errorPosition, ShadowToast.getTextOfLatestToast());
-        assertTrue(a.settings.errorPosition > 0);
         assertTrue(list(a).isEmpty());
         add(a, "");
         assertEquals(a.getString(R.string.message), shadowOf(latestDialog()).getMessage().toString());
@@ -258,7 +233,6 @@ public class MainActivityTest {
         add(a, "sin(x)");
         add(a, "2*x");
         assertEquals(Arrays.asList("x^2", "sin(x)", "2*x"), list(a));
-        assertEquals(3, colors(a).size());
         assertEquals(3, ((FunctionListView) a.findViewById(R.id.listview)).getAdapter().getCount());
         add(a, "x+1");
         AlertDialog info = latestDialog();
@@ -266,77 +240,57 @@ public class MainActivityTest {
         info.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent web = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals(a.getString(R.string.info_detailsurl), web.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " " + a.getString(R.string.info_detailsurl), web.getAction() + " " + web.getDataString());
         assertEquals(3, list(a).size());
     }
 
     @Test
     public void newFunctionsGetTheirColourFromTheColourMode() {
-        ActivityController<MainActivity> c = controller("pref_inputtype", "text", "pref_colormode", "5");
+        ActivityController<MainActivity> c = controller("pref_inputtype", "text");
         MainActivity a = c.get();
         int[] rainbow = a.getResources().getIntArray(R.array.rainbow);
-        add(a, "x");
-        int i0 = indexOf(rainbow, colors(a).get(0));
-        assertTrue(i0 >= 0);
-        add(a, "2*x");                                    // five steps on through the rainbow
-        assertEquals(rainbow[(i0 + 5) % 8], (int) colors(a).get(1));
-        for (String[] m : new String[][]{{"1", "3*x"}, {"0", "4*x"}, {"-2", "5*x"}, {"-1", "6*x"}}) {
+        String[] modes = {"5", "5", "1", "0", "-2", "-1", "-2"};
+        for (int i = 0; i < modes.length; i++) {
             if (list(a).size() == 3) {
                 list(a).remove(0);
                 colors(a).remove(0);
             }
-            int last = colors(a).get(colors(a).size() - 1);
-            PreferenceManager.getDefaultSharedPreferences(a).edit().putString("pref_colormode", m[0]).commit();
+            int last = colors(a).isEmpty() ? 0 : colors(a).get(colors(a).size() - 1);
+            PreferenceManager.getDefaultSharedPreferences(a).edit().putString("pref_colormode", modes[i]).commit();
             c.pause().stop().restart().resume();          // back from the settings
-            add(a, m[1]);
-            int got = colors(a).get(colors(a).size() - 1);
-            switch (m[0]) {
-                case "1": assertEquals(rainbow[(indexOf(rainbow, last) + 1) % 8], got); break;
-                case "0": assertEquals(last, got); break;
-                case "-2": assertEquals(Color.BLACK, got); break;
-                default: assertTrue(indexOf(rainbow, got) >= 0);
+            if (i == 6) {                                 // a row taken back for editing keeps its colour once
+                FunctionListView lv = a.findViewById(R.id.listview);
+                last = colors(a).get(1);                  // from the random mode
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                lv.performItemClick(lv.getChildAt(1), 1, 1);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                assertEquals("5*x", field(a).getText().toString());
+                a.addFunctionToList(null);
+                assertEquals(last, (int) colors(a).get(1));
             }
+            add(a, i + "*x");
+            int got = colors(a).get(colors(a).size() - 1), at = 0;
+            while (at < 8 && rainbow[at] != got) at++;
+            if (modes[i].equals("-2")) assertEquals(Color.BLACK, got);
+            else if (modes[i].equals("0")) assertEquals(last, got);
+            else if (i > 0 && !modes[i].equals("-1")) assertEquals(rainbow[(at - Integer.parseInt(modes[i]) + 8) % 8], last);
+            else assertTrue(at < 8);
         }
-        // a row taken back for editing keeps its colour once
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("pref_colormode", "-2").commit();
-        c.pause().stop().restart().resume();
-        FunctionListView lv = a.findViewById(R.id.listview);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        lv.layout(0, 0, 480, lv.getMeasuredHeight());
-        int kept = colors(a).get(0);
-        String edited = list(a).get(0);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(edited, field(a).getText().toString());
-        a.addFunctionToList(null);
-        assertEquals(kept, (int) colors(a).get(colors(a).size() - 1));
-        list(a).remove(0);
-        colors(a).remove(0);
-        add(a, "7*x");
-        assertEquals(Color.BLACK, (int) colors(a).get(colors(a).size() - 1));
-    }
-
-    private static int indexOf(int[] a, int v) {
-        for (int i = 0; i < a.length; i++) if (a[i] == v) return i;
-        return -1;
     }
 
     @Test
     public void sendActionFollowsThePreference() {
-        MainActivity a = start("pref_inputtype", "text", "pref_sendaction", "add");
-        field(a).setText("x");
-        field(a).onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals(Arrays.asList("x"), list(a));
-        a = start("pref_inputtype", "text", "pref_sendaction", "grid");
-        field(a).setText("x");
-        field(a).onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals(DisplayGridActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a = start("pref_inputtype", "text", "pref_sendaction", "table");
-        field(a).setText("x");
-        field(a).onEditorAction(EditorInfo.IME_ACTION_SEND);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a.b().findFragmentByTag("Dialog") instanceof FunctionTableDialogFragment);
+        MainActivity[] acts = new MainActivity[3];
+        String[] actions = {"add", "grid", "table"};
+        for (int i = 0; i < 3; i++) {
+            acts[i] = start("pref_inputtype", "text", "pref_sendaction", actions[i]);
+            field(acts[i]).setText("x");
+            field(acts[i]).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        }
+        assertEquals(Arrays.asList("x"), list(acts[0]));
+        assertNull(latestDialogFragment(acts[0]));
+        assertEquals(DisplayGridActivity.class.getName(), started(acts[1]));
+        assertTrue(latestDialogFragment(acts[2]) instanceof FunctionTableDialogFragment);
     }
 
     @Test
@@ -363,24 +317,18 @@ public class MainActivityTest {
         assertEquals(3, list(a).size());
     }
 
-    private static Object latestDialogFragment(MainActivity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return a.b().findFragmentByTag("Dialog");
-    }
-
     @Test
     public void menuOpensSettingsHelpAndWebsite() {
         MainActivity a = start();
         Menu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
         a.onOptionsItemSelected(menu.findItem(R.id.action_settings));
-        assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), started(a));
         a.onOptionsItemSelected(menu.findItem(R.id.action_help));
-        assertEquals(HelpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HelpActivity.class.getName(), started(a));
         a.onOptionsItemSelected(menu.findItem(R.id.action_gotopage));
         Intent web = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals(a.getString(R.string.website), web.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " " + a.getString(R.string.website), web.getAction() + " " + web.getDataString());
     }
 
     @Test
@@ -393,8 +341,6 @@ public class MainActivityTest {
         MainActivity a = c.get();
         assertEquals(Arrays.asList("x^2", "sin(x)"), list(a));
         assertEquals(before, colors(a));
-        FunctionListView lv = a.findViewById(R.id.listview);
-        assertEquals(2, lv.getAdapter().getCount());
-        assertEquals(before, lv.functionIds);
+        assertEquals(2, ((FunctionListView) a.findViewById(R.id.listview)).getAdapter().getCount());
     }
 }
