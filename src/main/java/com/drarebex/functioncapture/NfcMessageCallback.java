@@ -34,9 +34,9 @@ final class NfcMessageCallback implements NfcAdapter.CreateNdefMessageCallback {
 		// US-ASCII are encoded as '?'.
 		NdefMessage msg = new NdefMessage(new NdefRecord[]{
 				new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
-						"application/vnd.com.drarebex.functioncapture.MainActivity".getBytes(Charset.forName("US-ASCII")),
+						"application/vnd.com.drarebex.functioncapture".getBytes(Charset.forName("US-ASCII")),
 						new byte[0], text.getBytes(Charset.forName("US-ASCII"))),
-				NdefRecord.createApplicationRecord("com.drarebex.functioncapture.MainActivity")
+				NdefRecord.createApplicationRecord("com.drarebex.functioncapture")
 		});
 		return msg;
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.*;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.*;
@@ -213,6 +214,7 @@ public class MainActivityTest {
         TextView badge = (TextView) container.getChildAt(container.getChildCount() - 1);
         assertTrue(badge instanceof com.d.a.a && badge.isShown());
         assertEquals("!", badge.getText().toString());
+        assertEquals(a.getColor(R.color.balloon_color), ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
         t.getText().insert(8, "1");
         assertEquals("sqrt(x+(1))", t.getText().toString());
         assertFalse(badge.isShown());
@@ -237,6 +239,7 @@ public class MainActivityTest {
         add(a, "x+1");
         AlertDialog info = latestDialog();
         assertTrue(shadowOf(info).getMessage().toString().contains(a.getString(R.string.info_detailsurl)));
+        assertEquals(a.getString(R.string.button_ok), info.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         info.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent web = shadowOf(a).getNextStartedActivity();
