@@ -52,7 +52,7 @@ public final class AnalysisDialogFragment extends DialogFragment implements Anal
 	public final void onResults(String[] result, int type){
 		// A null result array or a null first entry means the function could not be analysed, so
 		// no row is updated.
-		if(result != null)
+		if(result != null && isAdded())	// a closed dialog takes no late results
 		if(result[0] != null){ // function valid?
 			for(int i=0; i<result.length; i++){
 				ResultItem resultItem = (ResultItem)adapter.getChild(type, i);
@@ -157,8 +157,10 @@ public final class AnalysisDialogFragment extends DialogFragment implements Anal
 	@Override
 	public final void onDismiss(DialogInterface dialog){
 		super.onDismiss(dialog);
-		// Lets the activity know the dialog was dismissed so it can react.
-		activity.restartRendering();
+		// Lets the activity know the dialog was dismissed so it can react; not when the dialog
+		// only goes with its screen (recreation or finish), whose surface is gone.
+		if(isResumed())
+			activity.restartRendering();
 	}
 	
 	private static String[] toStringArray(ArrayList<String> list){

@@ -120,10 +120,11 @@ public class SaveShareTest {
 
     @Test
     public void saveImageWritesPngOfTheCurvesAndOpensIt() throws Exception {
+        open(true);
         Calendar when = Calendar.getInstance();
         when.set(2024, Calendar.MARCH, 5, 9, 5, 7);
+        when.set(Calendar.MILLISECOND, 0);
         SystemClock.setCurrentTimeMillis(when.getTimeInMillis());
-        open(true);
         activity.drawingSpace.renderThread.textOffset = 30;
         activity.onOptionsItemSelected(menu.findItem(SAVE));
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
