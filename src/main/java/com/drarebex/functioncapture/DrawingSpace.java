@@ -371,7 +371,7 @@ public class DrawingSpace extends SurfaceView
         // The scale detector sees every event. Its result also serves as the second choice for the
         // return value, after the gesture detector.
         boolean flag = scaleDetector.onTouchEvent(motionevent);
-        if (flag && motionevent.getPointerCount() == 1)
+        if (flag)
         {
             touchActive = true;
         }

@@ -14,7 +14,7 @@ final class GraphThread extends Thread {
 	int[][] functionValues;
 	// Marks the pixels where a function could not be evaluated
 	boolean[][] gaps;
-	public boolean running = false;
+	public volatile boolean running = false;
 	private DrawingSpace space;
 	// Holder of the output view
 	private SurfaceHolder holder;
