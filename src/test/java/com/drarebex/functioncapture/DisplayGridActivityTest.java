@@ -110,7 +110,9 @@ public class DisplayGridActivityTest {
 
     @After
     public void stopRendering() {
-        if (a != null) a.drawingSpace.surfaceDestroyed(null);
+        // every render thread, also those that a restart started before the activity replaced them
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof GraphThread) ((GraphThread) thread).setRunning(false);
     }
 
     @Test
