@@ -1,5 +1,5 @@
 // Stand-in for the badge view library: a small error badge shown over the top right corner
-// of a target view; it starts hidden and a(boolean) toggles it.
+// of a target frame; it starts hidden and a(boolean) toggles it.
 package com.d.a;
 
 import android.content.Context;
@@ -26,28 +26,10 @@ public class a extends TextView {
         a(Color.RED);
         setVisibility(GONE);
 
-        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(
+        // the app's target is the FrameLayout around the formula field
+        ((FrameLayout) target).addView(this, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.TOP | Gravity.RIGHT);
-        if (target instanceof FrameLayout) {
-            ((FrameLayout) target).addView(this, badgeParams);
-            return;
-        }
-        ViewGroup parent = (ViewGroup) target.getParent();
-        if (parent == null) {
-            throw new IllegalArgumentException("The badge's target view has no parent");
-        }
-        ViewGroup.LayoutParams params = target.getLayoutParams();
-        int index = parent.indexOfChild(target);
-        parent.removeView(target);
-        FrameLayout container = new FrameLayout(context);
-        container.addView(target, new FrameLayout.LayoutParams(
-                params.width == ViewGroup.LayoutParams.WRAP_CONTENT
-                        ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT,
-                params.height == ViewGroup.LayoutParams.WRAP_CONTENT
-                        ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT));
-        container.addView(this, badgeParams);
-        parent.addView(container, index, params);
+                Gravity.TOP | Gravity.RIGHT));
     }
 
     public void a(int color) {

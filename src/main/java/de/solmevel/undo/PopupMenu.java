@@ -70,11 +70,7 @@ public final class PopupMenu implements View.OnTouchListener
     private VelocityTracker velocityTracker;
 
     public PopupMenu(AbsListView listView, ItemProvider itemProvider, int undoMode)
-    {   if (undoMode < 1 || undoMode > 3)
-        {   throw new IllegalArgumentException("undoMode must be 1, 2 or 3");
-        }
-
-        this.listView = listView;
+    {   this.listView = listView;
         this.itemProvider = itemProvider;
         this.undoMode = undoMode;
 
