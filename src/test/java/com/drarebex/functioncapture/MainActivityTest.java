@@ -93,6 +93,7 @@ public class MainActivityTest {
         assertTrue(activity.primaryButton.isShown());
         assertTrue(activity.secondaryButton.isShown());
         assertTrue(activity.imageButton.isShown());
+        assertNotNull(activity.imageButton.getDrawable());  // its "More" placeholder
         // the default input mode shows the calculator keyboard
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keyboard).getVisibility());
     }
@@ -152,21 +153,31 @@ public class MainActivityTest {
 
     @Test
     public void numberPhoneAndSystemKeyboardModes() {
-        MainActivity a = start("pref_inputtype", "number");
-        EditText t = field(a);
-        assertTrue(t.getKeyListener() instanceof NumberKeyListener);
-        assertEquals(View.GONE, a.findViewById(R.id.keyboard).getVisibility());
-        t.requestFocus();               // Robolectric's key map gives capitals, the parser ignores case
-        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("sin(x*2,5#@)!".toCharArray()))
-            t.dispatchKeyEvent(e);
-        assertEquals("sin(x*2,5)!)", t.getText().toString().toLowerCase());
+        ActivityController<MainActivity> c = controller("pref_inputtype", "function");
+        MainActivity a = c.get();
+        add(a, "x");
+        for (String mode : new String[]{"number", "text", "function"}) {
+            PreferenceManager.getDefaultSharedPreferences(a).edit().putString("pref_inputtype", mode).commit();
+            c.pause().stop().restart().resume();          // Back from the settings
+            boolean calculator = mode.equals("function");
+            assertEquals(mode, calculator ? View.VISIBLE : View.GONE, a.findViewById(R.id.keyboard).getVisibility());
+            LinearLayout panel = a.findViewById(R.id.main_more_panel);  // the "( ^ x" row
+            assertEquals(mode, calculator ? 0 : 3, panel.getChildCount());
+            assertEquals(mode, !calculator, panel.isShown());
+            assertEquals(1, ((FunctionListView) a.findViewById(R.id.listview)).getCount());
+            if (mode.equals("text"))
+                assertEquals(InputType.TYPE_CLASS_TEXT, field(a).getInputType() & InputType.TYPE_MASK_CLASS);
+            if (!mode.equals("number")) continue;
+            EditText t = field(a);
+            assertTrue(t.getKeyListener() instanceof NumberKeyListener);
+            t.requestFocus();           // Robolectric's key map gives capitals, the parser ignores case
+            for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("sin(x*2,5#@)!".toCharArray()))
+                t.dispatchKeyEvent(e);
+            assertEquals("sin(x*2,5)!)", t.getText().toString().toLowerCase());
+        }
 
-        t = field(start("pref_inputtype", "phone"));
+        EditText t = field(start("pref_inputtype", "phone"));
         assertEquals(InputType.TYPE_CLASS_PHONE, t.getInputType() & InputType.TYPE_MASK_CLASS);
-        a = start("pref_inputtype", "text");
-        assertEquals(InputType.TYPE_CLASS_TEXT, field(a).getInputType() & InputType.TYPE_MASK_CLASS);
-        assertEquals(View.GONE, a.findViewById(R.id.keyboard).getVisibility());
-        assertEquals(3, ((LinearLayout) a.findViewById(R.id.main_more_panel)).getChildCount());
     }
 
     @Test
