@@ -2,6 +2,7 @@ package com.drarebex.functioncapture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -147,6 +149,7 @@ public class AnalysisTest {
     public void applyRerunsTheAnalysisAndHelpOpensTheWebsite() throws Exception {
         AlertDialog dialog = openAnalysis();
         View apply = dialog.findViewById(R.id.apply_button);
+        assertNotNull(((ImageButton) apply).getDrawable());  // its "Apply" placeholder
         View progress = dialog.findViewById(R.id.progress_bar);
         ((EditText) dialog.findViewById(R.id.min_x)).setText("5");
         ((EditText) dialog.findViewById(R.id.max_x)).setText("2");

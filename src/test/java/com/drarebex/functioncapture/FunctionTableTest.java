@@ -1,12 +1,14 @@
 package com.drarebex.functioncapture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -68,6 +70,7 @@ public class FunctionTableTest {
         assertColumns(0, "1\n2\n3\n4\n5\n", "1\n4\n9\n16\n25\n");
         assertColumns(1, "1\n2\n3\n4\n5\n", "-1\nnot defined\n1\n0.5\n0.333\n");
         assertEquals(View.INVISIBLE, table().getDialog().findViewById(R.id.FunctionTableProgressBar).getVisibility());
+        assertNotNull(((ImageButton) table().getDialog().findViewById(R.id.FunctionTableRefreshButton)).getDrawable());
     }
 
     private void refresh(String start, String end, String step) {
