@@ -171,9 +171,12 @@ public final class AnalysisDialogFragment extends DialogFragment implements Anal
 	}
 	
 	/**
-	 * Each call starts new tasks; earlier tasks are not cancelled and can still deliver results.
+	 * Each call cancels the earlier tasks, so only the new ones deliver results.
 	 */
 	final void startAnalysis(){
+        if(analysisTask != null)
+            for(FunctionAnalysisTask task : analysisTask)
+                if(task != null) task.cancel(true);
         if(progressBar != null){
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);

@@ -190,7 +190,7 @@ public class DrawingSpace extends SurfaceView
 
     static int access$400(DrawingSpace drawingspace, char c, double d, double d1, double d2)
     {
-        return drawingspace.coordToPixel(c, 0.0D, d1, d2);
+        return drawingspace.coordToPixel(c, d, d1, d2);
     }
 
     static int access$500(DrawingSpace drawingspace, float f)

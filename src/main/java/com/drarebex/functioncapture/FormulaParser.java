@@ -106,9 +106,11 @@ public final class FormulaParser {
 				arrPosition--;
 				if (findex.charAt(arrPosition) == '.') arrPosition--;
 			}
-            // At index 0 a '9' is never reset, so a leading 9 becomes ':' instead of carrying a
-            // new digit.
-            findex.replace(arrPosition, arrPosition + 1, Character.toString((char) (findex.charAt(arrPosition) + 1)));
+            // A leading 9 becomes 10 and a carry past a minus sign puts a new 1 after it, so
+            // "99.996" at 5 digits gives "100" and "-9.996" gives "-10".
+            if (findex.charAt(arrPosition) == '-') findex.insert(1, '1');
+            else if (findex.charAt(arrPosition) == '9') findex.replace(arrPosition, arrPosition + 1, "10");
+            else findex.replace(arrPosition, arrPosition + 1, Character.toString((char) (findex.charAt(arrPosition) + 1)));
 		}
 
 		//delete everything after validDigs
@@ -339,6 +341,10 @@ public final class FormulaParser {
             while (Character.isLetter(currentChar)) {
                 function.append(Character.toUpperCase(currentChar));
                 nextChar();
+            }
+            //ignore following spaces
+            while (currentChar == ' ') {
+                skipSpaces();
             }
 
             String functionString = function.toString();
@@ -823,7 +829,12 @@ public final class FormulaParser {
 			}
 
 			formula.append(Character.toUpperCase(currentChar));
-			skipSpaces();
+			nextChar();
+			// A space ends the name, so "sin x" stays "SIN X" instead of merging into SINX.
+			if (currentChar == ' ') {
+				skipSpaces();
+				if (Character.isLetter(currentChar)) formula.append(' ');
+			}
 
 			//check for roots & logarithms
 			if (formula.length() >= 2 && formula.substring(formula.length() - 2).equals("RT") || formula.length() >= 3 && formula.substring(formula.length() - 3).equals("LOG")) {
@@ -840,7 +851,8 @@ public final class FormulaParser {
 		if (currentChar == '(') {
 
 			skipSpaces();
-			formula.append('(').append(simplify());
+			// A minus before the bracket is kept, so "2*-(x+1)" stays negative.
+			formula.append(functionSign == -1 ? "-(" : "(").append(simplify());
 			if (currentChar == ')') {
 				skipSpaces();
 				formula.append(')');

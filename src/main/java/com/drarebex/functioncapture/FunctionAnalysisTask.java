@@ -32,8 +32,9 @@ public final class FunctionAnalysisTask extends AsyncTask {
 			double x = midpoint(lowX, upX);
 			double lowY = evaluator.evaluate(lowX, expression);
 			double upY = evaluator.evaluate(upX, expression);
-			// An exact zero at the lower end returns the midpoint, not lowX itself.
-			if(lowY == 0 || precision >= maxIterations) return x;
+			// An exact zero at the lower end returns lowX itself.
+			if(lowY == 0) return lowX;
+			else if(precision >= maxIterations) return x;
 			else if(upY == 0) return upX;		
 			else if(Math.abs(lowY) <= Math.abs(upY)){
 				precision++;
@@ -65,9 +66,9 @@ public final class FunctionAnalysisTask extends AsyncTask {
 	}
 	
 	private String findRoots(double leftX, double rightX, int steps, String diffExpression){	// search all zero points in given range and return a string with all zeros
-		// At most steps roots can be recorded; each sample stores at most one.
-		double[] rootsArray = new double[steps];
-		double[] yArray = new double[steps];
+		// At most steps+1 roots can be recorded; each sample stores at most one.
+		double[] rootsArray = new double[steps+1];
+		double[] yArray = new double[steps+1];
 		int position=0;
 		// The loop samples steps+1 points if there is no rounding drift, e.g. 0 to 10 with steps
 		// 10 gives delta 1.

@@ -59,8 +59,8 @@ public class FunctionListView extends ListView {
     // grow the list to the combined height of all its items
     public final void refreshHeight() {
         ListAdapter listAdapter = this.getAdapter();
-        // Lists with zero or one row keep their current height; only the adapter is notified.
-        if (listAdapter != null && listAdapter.getCount() > 1) {
+        // Empty lists keep their current height; only the adapter is notified.
+        if (listAdapter != null && listAdapter.getCount() > 0) {
             int totalHeight = 0;
             // Rows are measured up to the list's current width with unlimited height, and the
             // previous row view goes back in as convertView, so one view is reused for every

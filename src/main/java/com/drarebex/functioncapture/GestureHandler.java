@@ -68,9 +68,9 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public final boolean onScroll(final MotionEvent  event1, final MotionEvent event2, final float distanceX, final float distanceY) {
 		synchronized (space.viewport) {
-			// Adding 0.5 before the cast rounds positive distances to the nearest pixel, e.g. 2.6
-			// becomes 3; redraw is set inside the same lock as the pan.
-			space.viewport.panBy((int) (distanceX + 0.5f), (int) (distanceY + 0.5f));
+			// Distances round to the nearest pixel in both directions, e.g. 2.6 becomes 3 and -1.4
+			// becomes -1; redraw is set inside the same lock as the pan.
+			space.viewport.panBy(Math.round(distanceX), Math.round(distanceY));
 			space.activity.redraw = true;
 		}
 

@@ -28,8 +28,8 @@ final class GraphThread extends Thread {
 		this.space = space;
 		this.holder = holder;
 		
-		// set the thread priority
-		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
+		// set the drawing thread's priority; the highest maps to urgent display when it starts
+		setPriority(Thread.MAX_PRIORITY);
 	}
 
 	/* This method converts a pixel value of the canvas to a corresponding
@@ -694,8 +694,8 @@ final class GraphThread extends Thread {
 							// Example: byX = 3 moves pixel 0 to 3, and pixels 0 to 2 are then
 							// recomputed.
 							values[i][x] = values[i][x - byX]
-									// add 0 if the value is invalid, i.e. the if is true
-					                + (values[i][x - byX] == Integer.MAX_VALUE - 1? 0 : byY);
+									// add 0 if the value is invalid or clamped at the int limits, i.e. the if is true
+					                + (Math.abs((long) values[i][x - byX]) >= Integer.MAX_VALUE - 1? 0 : byY);
 							
 					        gaps[i][x] = gaps[i][x - byX];
 					    }
@@ -710,8 +710,8 @@ final class GraphThread extends Thread {
 						for(int x = 0; x < newLeft; x++) {	// take always the value before...
 
 							values[i][x] = values[i][x - byX]
-									// add 0 if the value is invalid, i.e. the if is true
-			                        + (values[i][x - byX] == Integer.MAX_VALUE - 1? 0 : byY);
+									// add 0 if the value is invalid or clamped at the int limits, i.e. the if is true
+			                        + (Math.abs((long) values[i][x - byX]) >= Integer.MAX_VALUE - 1? 0 : byY);
 							
 			                gaps[i][x] = gaps[i][x - byX];
 			            }

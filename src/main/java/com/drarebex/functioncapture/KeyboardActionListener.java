@@ -29,7 +29,7 @@ final class KeyboardActionListener implements KeyboardView.OnKeyboardActionListe
 		int end = edittext.getSelectionEnd();
 
 		// Every key first removes the selection, including navigation and cancel. With 1..3 of
-		// "abcd" selected, delete leaves "ad" and then removes 'a', giving "d".
+		// "abcd" selected, delete leaves "ad" and removes nothing more.
 		if(end > start) {
 			editable.delete(start, end);
 			// ParenthesisWatcher has replaced the field's text by now, so the edit below goes to the new one.
@@ -39,7 +39,7 @@ final class KeyboardActionListener implements KeyboardView.OnKeyboardActionListe
 		if( primaryCode == Keyboard.KEYCODE_CANCEL) {
 			controller.hideKeyboard();
 		} else if( primaryCode == Keyboard.KEYCODE_DELETE) {
-			if( editable!=null && start>0 ) editable.delete(start - 1, start);
+			if( editable!=null && start>0 && end<=start ) editable.delete(start - 1, start);
 		} else if( primaryCode == 55006) {// clear
 			if( editable!=null) editable.clear();
 		} else if( primaryCode == 55002) {// cursor left

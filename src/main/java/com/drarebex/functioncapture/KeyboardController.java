@@ -71,8 +71,8 @@ public final class KeyboardController implements DialogInterface.OnClickListener
 	}
 
 	public final void setHapticFeedback(boolean b) {
-		keyboardView.setHapticFeedbackEnabled(true);
-		hapticEnabled = true;
+		keyboardView.setHapticFeedbackEnabled(b);
+		hapticEnabled = b;
 	}
 
 	public final boolean isKeyboardVisible() {

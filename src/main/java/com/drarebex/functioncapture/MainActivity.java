@@ -86,6 +86,11 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
     private KeyboardController keyboard;
 
     /**
+     * The input field's bracket watcher, replaced on each applyPreferences so only one is attached
+     */
+    private ParenthesisWatcher parenthesisWatcher;
+
+    /**
      * The buttons of the main layout.
      */
     Button primaryButton, secondaryButton;
@@ -239,7 +244,9 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
         }
         t.setSingleLine();
         t.setOnEditorActionListener(new SendActionListener(this, sp));
-        t.addTextChangedListener(new ParenthesisWatcher(this));
+        t.removeTextChangedListener(parenthesisWatcher);
+        parenthesisWatcher = new ParenthesisWatcher(this);
+        t.addTextChangedListener(parenthesisWatcher);
         // The custom keyboard takes the place of the soft keyboard in "function" mode, so only the
         // other modes force the soft keyboard to be visible.
         if (!inputType.equals("function"))
@@ -260,7 +267,7 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
         if (sp.getBoolean("pref_tutorial", false)) {
             // hide soft keyboard from the first view
             InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromInputMethod(t.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(t.getWindowToken(), 0);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             // keyboard is still null here if "function" mode has never been applied.
             if (keyboard != null)
@@ -442,7 +449,7 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
                 return true;
             case R.id.action_paste:
                 EditText t = (EditText)findViewById(R.id.inputfield);
-                String text = clipboard.getText().toString();
+                CharSequence text = clipboard.getText();
                 if (text != null) { //replace the selected part of the input with the clipboard text
                     Editable content = t.getText();
                     // This replaces the selected range, or inserts at the cursor when start and
@@ -483,6 +490,9 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
                     j--;
                 }
             }
+
+            // the list holds three functions at most
+            while (functionList.size() + newFunctions.size() > 3) newFunctions.remove(newFunctions.size() - 1);
 
             //get and add colors
             ArrayList<Integer> colors = state.getIntegerArrayList("functionColors");

@@ -86,6 +86,7 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
             drawingSpace.updateBuffers();
         } catch (FileNotFoundException e) {
             Log.e(DisplayGridActivity.TAG, "new FileOutputStream()", e);
+            imageUri = null;	// nothing was saved, so nothing is shared or opened
         } finally {
             if (fos != null) {
                 try {
@@ -103,10 +104,10 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
     static void setFileName(SaveImageTask task, String prefix) {
         task.time.setToNow();
         // Time counts months from 0, hence the +1; hour, minute and second are joined without
-        // separators or padding, so 9:05:07 becomes 957.
+        // separators but padded to two digits, so 9:05:07 becomes 090507.
         task.fileName = prefix + Integer.toString(task.time.year) + "_" + Integer.toString(task.time.month + 1) + "_"
-                + Integer.toString(task.time.monthDay) + "_" + Integer.toString(task.time.hour)
-                + Integer.toString(task.time.minute) + Integer.toString(task.time.second);
+                + Integer.toString(task.time.monthDay) + "_" + String.format(java.util.Locale.US, "%02d%02d%02d", task.time.hour,
+                task.time.minute, task.time.second);
     }
 
     static void setShareIntent(SaveImageTask task, boolean share, Intent intent) {
@@ -136,7 +137,9 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
         } else {
             progressDialog.dismiss();
 
-            if (shareAfterSave) {
+            if (imageUri == null) {
+                // the file could not be written
+            } else if (shareAfterSave) {
                 // share intent
                 if (shareIntent != null) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

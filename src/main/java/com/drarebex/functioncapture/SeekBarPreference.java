@@ -103,6 +103,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		// old maximum.
 		seekBar.setMax(max-minValue);
 		seekBar.setProgress(progress-minValue);
+		onProgressChanged(seekBar, progress-minValue, false);	// no callback comes when the progress stays 0
 		return layout;
 	}
 

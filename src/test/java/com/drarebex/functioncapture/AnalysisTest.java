@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -75,11 +76,15 @@ public class AnalysisTest {
         return count;
     }
 
-    /** Graph of x^2-1, x+1 and x^2+2 with its surface, range -3..3, then the Analysis item. */
     private AlertDialog openAnalysis() throws InterruptedException {
+        return openAnalysis("x^2-1", "x+1", "x^2+2");
+    }
+
+    /** Graph of the formulas with its surface, range -3..3, then the Analysis item. */
+    private AlertDialog openAnalysis(String... formulas) throws InterruptedException {
         Bundle functions = new Bundle();
-        functions.putStringArrayList("functionList", new ArrayList<>(Arrays.asList("x^2-1", "x+1", "x^2+2")));
-        functions.putIntegerArrayList("functionColors", new ArrayList<>(Arrays.asList(0xFFFF0000, 0xFF0000FF, 0xFF00FF00)));
+        functions.putStringArrayList("functionList", new ArrayList<>(Arrays.asList(formulas)));
+        functions.putIntegerArrayList("functionColors", new ArrayList<>(Arrays.asList(0xFFFF0000, 0xFF0000FF, 0xFF00FF00).subList(0, formulas.length)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayGridActivity.class);
         intent.putExtra("functionBundle", functions);
         controller = Robolectric.buildActivity(DisplayGridActivity.class, intent).setup();
@@ -161,9 +166,18 @@ public class AnalysisTest {
         assertEquals("x^2-1 = none", row(dialog, 0, 0));
         assertEquals("x^2-1 = x+1: none\nx^2+2: none\n", row(dialog, 4, 0));
 
-        // unparsable input warns and runs again; Help closes the dialog before those results come
+        // a second apply cancels the tasks of the first, which could still report an old range
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
+        apply.performClick();
+        List<Runnable> first = new ArrayList<>(held);
+        held.clear();
+        apply.performClick();
+        for (Runnable work : first) assertTrue(((java.util.concurrent.Future<?>) work).isCancelled());
+        assertFalse(((java.util.concurrent.Future<?>) held.get(0)).isCancelled());
+        held.clear();
+
+        // unparsable input warns and runs again; Help closes the dialog before those results come
         ((EditText) dialog.findViewById(R.id.min_x)).setText("-3");
         ((EditText) dialog.findViewById(R.id.max_x)).setText("three");
         apply.performClick();
@@ -182,6 +196,14 @@ public class AnalysisTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://example.org/calculator", web.getDataString());
+        activity.drawingSpace.surfaceDestroyed(null);
+    }
+
+    @Test
+    public void aFunctionThatIsZeroAtEverySampleListsEachSample() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("pref_analysesteps", 8).commit();
+        AlertDialog dialog = openAnalysis("x-x");  // 9 samples 0.75 apart, each one a zero
+        assertEquals("x-x = -3; -2.25; -1.5; -0.75; 0; 0.75; 1.5; 2.25; 3", row(dialog, 0, 0));
         activity.drawingSpace.surfaceDestroyed(null);
     }
 

@@ -143,6 +143,11 @@ public class DisplayGridActivityTest {
         assertRange(s, -2.5 + 100 * 5 / W, 2.5 + 100 * 5 / W, -2.5, 2.5);
         assertEquals(-100, s.viewport.pendingDx);
         assertTrue(a.redraw);
+        // a slow drag back, 1 px per event after the first 40 px, pans as far as the finger went
+        for (int px = 60; px <= 110; px += px < 100 ? 40 : 1, idle(50)) touch(px == 60 ? DOWN : MOVE, px);
+        idle(300);
+        touch(UP, 110);
+        assertRange(s, -2.5 + 50 * 5 / W, 2.5 + 50 * 5 / W, -2.5, 2.5);
 
         for (int px = 160; px <= 240; px += 20, idle(10)) touch(px == 160 ? DOWN : MOVE, px);
         touch(UP, 240);
@@ -213,6 +218,14 @@ public class DisplayGridActivityTest {
         }
         assertRange(s, -1, 3, 0, 5.875); // only the valid entry was taken
         assertTrue(a.redraw);
+
+        // a result rounded up to a new leading digit shows it
+        select(0x7f090073);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        for (String[] typed : new String[][] {{"99.996", "100"}, {"-9.9996", "-10"}}) {
+            for (int i = 0; i < 3; i++) ((TextView) d.findViewById(ids[i])).setText(i < 2 ? "0" : typed[0]);
+            assertEquals(typed[1], ((TextView) d.findViewById(ids[3])).getText().toString());
+        }
     }
 
     @Test

@@ -86,6 +86,11 @@ public class GraphTest {
         assertEquals(0, count(b, 15, 25, 95, 90, RED));
         assertTrue(curve(b, 360, 120, GREEN));
         assertEquals(0, count(b, 0, 0, 198, 400, GREEN)); // no square root left of 0
+
+        // a space after a function's name and a minus before a bracket keep their meaning
+        space("sqrt x", "2*-(x+1)");
+        b = draw(400, 400, -5, 5, -5, 5);
+        assertTrue(curve(b, 360, 120, RED) && curve(b, 200, 280, BLUE)); // (4, 2), (0, -2)
     }
 
     @Test
@@ -113,16 +118,19 @@ public class GraphTest {
         for (int[] pan : new int[][] {{-30, 20}, {50, -10}}) {
             int from = pan[0] < 0 ? 100 : 300, to = from - pan[0];
             t.functionValues[1][from] = 12345; // a cached value only the shift can move
+            t.functionValues[0][from] = Integer.MAX_VALUE; // values clamped far off screen stay there
+            t.functionValues[2][from] = Integer.MIN_VALUE;
             s.viewport.panBy(pan[0], pan[1]);
             t.drawGraph(new Canvas(b));
             assertEquals(12345 - pan[1], t.functionValues[1][to]);
+            assertTrue(t.functionValues[0][to] > 0 && t.functionValues[2][to] < 0); // no wrap to the other border
             int[][] shifted = t.functionValues.clone();
             boolean[][] gaps = t.gaps.clone();
             draw(400, 400, s.viewport.minX, s.viewport.maxX, s.viewport.minY, s.viewport.maxY);
             for (int f = 0; f < 3; f++)
                 for (int x = 0; x < 400; x++) {
                     assertEquals(t.gaps[f][x], gaps[f][x]);
-                    if (!gaps[f][x] && (f != 1 || x != to)) assertEquals(t.functionValues[f][x], shifted[f][x], 1);
+                    if (!gaps[f][x] && x != to) assertEquals(t.functionValues[f][x], shifted[f][x], 1);
                 }
         }
     }
@@ -135,6 +143,7 @@ public class GraphTest {
         assertEquals(5, DrawingSpace.access$300(d, 'y', 0, -5, 5), 1e-12); // y counts down from the top
         assertEquals(-5, DrawingSpace.access$300(d, 'y', 470, -5, 5), 1e-12);
         assertEquals(80, DrawingSpace.access$400(d, 'x', 0, -1, 3));
+        assertEquals(160, DrawingSpace.access$400(d, 'x', 1, -1, 3));
         assertEquals(235, DrawingSpace.access$400(d, 'y', 0, -5, 5));
         // a collapsed range puts 0 at the int limits instead of overflowing
         assertEquals(Integer.MIN_VALUE, DrawingSpace.access$400(d, 'x', 0, 1, 1));

@@ -117,6 +117,9 @@ public class MainActivityTest {
             tap(a, key[0]);
             assertField(a, "x)", key[1]);
         }
+        t.setSelection(1, 2);           // delete removes a selection and nothing more
+        tap(a, Keyboard.KEYCODE_DELETE);
+        assertField(a, "x", 1);
         tap(a, 55006);                  // clear
         assertField(a, "", 0);
         tap(a, Keyboard.KEYCODE_CANCEL);  // hide, a click on the field shows it again
@@ -211,6 +214,10 @@ public class MainActivityTest {
         field(a).setSelection(2, 5);
         a.onOptionsItemSelected(menu.findItem(R.id.action_paste));
         assertField(a, "2*sin(x)+1", 8);
+        // the clipboard emptied while the menu still offers Paste: nothing changes
+        ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        a.onOptionsItemSelected(menu.findItem(R.id.action_paste));
+        assertField(a, "2*sin(x)+1", 8);
     }
 
     @Test
@@ -243,9 +250,9 @@ public class MainActivityTest {
         assertEquals("", field(a).getText().toString());
         add(a, "x^2");
         assertEquals("f(x)= x^2 " + a.getString(R.string.function_is_already_in_the_list), ShadowToast.getTextOfLatestToast());
-        add(a, "sin(x)");
+        add(a, "sin x");                // a space may follow a function's name
         add(a, "2*x");
-        assertEquals(Arrays.asList("x^2", "sin(x)", "2*x"), list(a));
+        assertEquals(Arrays.asList("x^2", "sin x", "2*x"), list(a));
         assertEquals(3, ((FunctionListView) a.findViewById(R.id.listview)).getAdapter().getCount());
         add(a, "x+1");
         AlertDialog info = latestDialog();

@@ -140,7 +140,7 @@ public class SaveShareTest {
         assertEquals("image/png", view.getType());
         File png = new File(view.getData().getPath());
         assertEquals(pictures(), png.getParentFile());
-        assertEquals("graph_2024_3_5_957.png", png.getName());
+        assertEquals("graph_2024_3_5_090507.png", png.getName());
 
         // 720 px on the shorter side of the 320x470 view; both curves at two points each
         Bitmap bitmap = BitmapFactory.decodeFile(png.getPath());
