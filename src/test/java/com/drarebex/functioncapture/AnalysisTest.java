@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,8 +174,8 @@ public class AnalysisTest {
         List<Runnable> first = new ArrayList<>(held);
         held.clear();
         apply.performClick();
-        for (Runnable work : first) assertTrue(((java.util.concurrent.Future<?>) work).isCancelled());
-        assertFalse(((java.util.concurrent.Future<?>) held.get(0)).isCancelled());
+        for (Runnable work : first) assertTrue(((Future<?>) work).isCancelled());
+        assertFalse(((Future<?>) held.get(0)).isCancelled());
         held.clear();
 
         // unparsable input warns and runs again; Help closes the dialog before those results come
