@@ -9,6 +9,7 @@
  */
 package com.drarebex.functioncapture;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
@@ -30,7 +32,7 @@ import de.nikwen.dynamicshareactionprovider.library.DynamicShareActionProvider;
 
 import java.io.File;
 
-public class DisplayGridActivity extends android.support.v7.a.e
+public class DisplayGridActivity extends FragmentActivity
     implements com.a.a.a.f, ValueSelectionListener
 {
 
@@ -68,7 +70,7 @@ public class DisplayGridActivity extends android.support.v7.a.e
     /**
      * Looked up lazily and cached by setActionBarVisible.
      */
-    private android.support.v7.a.a actionBar;
+    private ActionBar actionBar;
     /**
      * Starts true so that the first frame is drawn. Viewport changes, buffer reallocation and the
      * delayed tasks set it again.
@@ -318,14 +320,14 @@ public class DisplayGridActivity extends android.support.v7.a.e
     {
         if (actionBar == null)
         {
-            actionBar = c();
+            actionBar = getActionBar();
         }
         if (flag)
         {
-            actionBar.c();
+            actionBar.show();
         } else
         {
-            actionBar.d();
+            actionBar.hide();
         }
     }
 
@@ -387,7 +389,7 @@ public class DisplayGridActivity extends android.support.v7.a.e
             }
             if (Build.VERSION.SDK_INT < 19)
             {
-                drawingSpace.renderThread.textOffset = c().b();
+                drawingSpace.renderThread.textOffset = getActionBar().getHeight();
             }
         } else
         {
@@ -456,7 +458,7 @@ public class DisplayGridActivity extends android.support.v7.a.e
             tutorialHelper.a(this);
             sharedpreferences.edit().putBoolean("pref_tutorial", false).commit();
         }
-        DynamicShareActionProvider provider = (DynamicShareActionProvider) android.support.a.e.i.b(menu.findItem(2131296374));
+        DynamicShareActionProvider provider = (DynamicShareActionProvider) menu.findItem(2131296374).getActionProvider();
         provider.setOnShareListener(new ShareListener(this));
         provider.setShareDataType("image/png");
         return true;
@@ -491,7 +493,7 @@ public class DisplayGridActivity extends android.support.v7.a.e
                 conversionDialog.maxValue = d1;
                 conversionDialog.offset = d2;
                 conversionDialog.result = d3;
-                conversionDialog.show(b(), "Dialog");
+                conversionDialog.show(getSupportFragmentManager(), "Dialog");
                 break;
             }
 
@@ -538,7 +540,7 @@ public class DisplayGridActivity extends android.support.v7.a.e
                 AnalysisDialogFragment analysisdialogfragment = new AnalysisDialogFragment();
                 drawingSpace.functionBundle.putDouble("Xmin", drawingSpace.viewport.getMinX());
                 drawingSpace.functionBundle.putDouble("Xmax", drawingSpace.viewport.getMaxX());
-                analysisdialogfragment.show(b(), "Dialog");
+                analysisdialogfragment.show(getSupportFragmentManager(), "Dialog");
                 analysisdialogfragment.setParameters(drawingSpace.functionBundle, drawingSpace.maxRecLevel, analysisSteps, drawingSpace.digits);
                 break;
             }

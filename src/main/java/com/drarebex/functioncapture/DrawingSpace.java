@@ -56,7 +56,7 @@ public class DrawingSpace extends SurfaceView
     int height;
     private DisplayMetrics metrics;
     private ScaleGestureDetector scaleDetector;
-    private android.support.a.e.d gestureDetector;
+    private GestureDetector gestureDetector;
     Scroller scroller;
     InterpolatedAnimator zoomAnimator;
     /**
@@ -115,7 +115,7 @@ public class DrawingSpace extends SurfaceView
         renderThread = createRenderThread(context);
         precision = new FormulaParser();
         scaleDetector = new ScaleGestureDetector(context, scaleListener);
-        gestureDetector = new android.support.a.e.d(context, gestureListener);
+        gestureDetector = new GestureDetector(context, gestureListener);
         scroller = new Scroller(context);
         zoomAnimator = new InterpolatedAnimator(context);
     }
@@ -303,7 +303,7 @@ public class DrawingSpace extends SurfaceView
                 viewport.panBy(k - i, l - j);
                 activity.redraw = true;
             }
-            android.support.a.e.v.a(this);
+            postInvalidateOnAnimation();
         }
         if (zoomAnimator.advance())
         {
@@ -319,7 +319,7 @@ public class DrawingSpace extends SurfaceView
                 viewport.clearPending();
                 activity.forceRedraw = true;
                 activity.redraw = true;
-                android.support.a.e.v.a(this);
+                postInvalidateOnAnimation();
             }
         }
     }
@@ -343,7 +343,7 @@ public class DrawingSpace extends SurfaceView
             if (motionevent.getActionMasked() == 1)
             {
                 zoomAnimator.start(0.1F);
-                android.support.a.e.v.a(this);
+                postInvalidateOnAnimation();
             } else
             {
                 dragging = true;
@@ -355,14 +355,14 @@ public class DrawingSpace extends SurfaceView
             if (motionevent.getActionMasked() == 1)
             {
                 zoomAnimator.start(0.1F);
-                android.support.a.e.v.a(this);
+                postInvalidateOnAnimation();
             }
             dragging = false;
         }
-        // In fullscreen below API 19, when the activity's c().e() check passes, an action-1 event
+        // In fullscreen below API 19, while the action bar is showing, an action-1 event
         // schedules a RefreshTask. The delay is 1000 ms if there was no earlier touch or it was
         // more than 200 ms ago, and 0 otherwise.
-        if (motionevent.getActionMasked() == 1 && activity.fullScreen && !activity.kitKatOrLater && activity.c().e())
+        if (motionevent.getActionMasked() == 1 && activity.fullScreen && !activity.kitKatOrLater && activity.getActionBar().isShowing())
         {
             long delay = lastTouchTime == 0L || SystemClock.uptimeMillis() - lastTouchTime > 200L ? 1000L : noDelay;
             delayTimer = new Timer();
@@ -375,7 +375,7 @@ public class DrawingSpace extends SurfaceView
         {
             touchActive = true;
         }
-        return gestureDetector.a(motionevent) || flag || super.onTouchEvent(motionevent);
+        return gestureDetector.onTouchEvent(motionevent) || flag || super.onTouchEvent(motionevent);
     }
 
     @Override

@@ -42,7 +42,7 @@ final class FullscreenListener implements View.OnSystemUiVisibilityChangeListene
         // fullScreen is always the inverse of visible: flags containing 2 give visible false and
         // fullScreen true.
         activity.fullScreen = visible;
-        activity.drawingSpace.renderThread.textOffset = !activity.fullScreen ? activity.c().b() : 0;
+        activity.drawingSpace.renderThread.textOffset = !activity.fullScreen ? activity.getActionBar().getHeight() : 0;
         (new Handler()).postDelayed(new DelayedRedrawTask(this), 50L);
         activity.findViewById(2131296322).requestLayout();
     }

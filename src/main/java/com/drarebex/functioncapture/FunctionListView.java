@@ -41,7 +41,7 @@ public class FunctionListView extends ListView {
         com.fourmob.colorpicker.a colorPicker = new com.fourmob.colorpicker.a();
         colorPicker.a(2131492918, view.getResources().getIntArray(2131099650), view.functionIds.get(position).intValue(), 4, 2);
         colorPicker.a(new FunctionColorListener(view, position));
-        colorPicker.show(view.activity.b(), "colorpicker");
+        colorPicker.show(view.activity.getSupportFragmentManager(), "colorpicker");
     }
 
     static void animateRemoval(FunctionListView view, View itemView, int position) {

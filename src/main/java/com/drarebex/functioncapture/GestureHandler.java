@@ -30,7 +30,7 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
         // shows the action bar and clears lastTouchTime, or cancels the timer and records the
         // touch time.
         if(space.activity.fullScreen && !space.activity.kitKatOrLater) {
-            if(!space.activity.c().e()) {
+            if(!space.activity.getActionBar().isShowing()) {
                 space.activity.setActionBarVisible(true);
                 space.lastTouchTime = 0;
             } else {
@@ -40,7 +40,7 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
         }
 		space.scroller.forceFinished(true);  // end animation
 		space.zoomAnimator.stop(true);  // end animation
-		android.support.a.e.v.a(space);
+		space.postInvalidateOnAnimation();
 		space.viewport.clearPending();  // clear pending pan
 
 		return true;
@@ -59,7 +59,7 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 			space.scroller.fling(coordX, coordY, (int) velocityX, (int) velocityY,
 					-Integer.MAX_VALUE, Integer.MAX_VALUE,
 					-Integer.MAX_VALUE, Integer.MAX_VALUE);
-			android.support.a.e.v.a(space);
+			space.postInvalidateOnAnimation();
 			
 		}
 		return true;

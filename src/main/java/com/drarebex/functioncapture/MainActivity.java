@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.InputType;
@@ -43,7 +44,7 @@ import java.util.Iterator;
  * Main Activity that shows and manages the input field.
  *
  */
-public class MainActivity extends android.support.v7.a.e implements SelectionCallback {
+public class MainActivity extends FragmentActivity implements SelectionCallback {
 
     /**
      * The maximum number of function values to show in the table dialog.
@@ -336,7 +337,7 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
      */
     private void showEmptyInputDialog() {
         MessageDialogFragment mpf = new MessageDialogFragment();
-        mpf.show(b(), "Dialog");
+        mpf.show(getSupportFragmentManager(), "Dialog");
     }
 
 
@@ -616,7 +617,7 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
                 showEmptyInputDialog();
             } else if (functionList.size() >= 3) {
                 InfoDialogFragment idf = new InfoDialogFragment();
-                idf.show(b(), "Dialog");
+                idf.show(getSupportFragmentManager(), "Dialog");
             } else if (functionList.contains(value)) {
                 showToast("f(x)= " + value + ' ' + getString(R.string.function_is_already_in_the_list));
             } else {
@@ -705,7 +706,7 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
                     state.getStringArrayList("functionList"), values,
                     settings.precision, maxResults
             );
-            dialog.show(b(), "Dialog");
+            dialog.show(getSupportFragmentManager(), "Dialog");
 
         }
     }
@@ -845,6 +846,6 @@ public class MainActivity extends android.support.v7.a.e implements SelectionCal
      */
     public void showAdditionalDialog(View button) {
         ItemPickerDialogFragment controlDialog = new ItemPickerDialogFragment();
-        controlDialog.show(b(), "Dialog");
+        controlDialog.show(getSupportFragmentManager(), "Dialog");
     }
 }

@@ -14,7 +14,7 @@ final class RefreshTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		if (space.activity.c().e()) {
+		if (space.activity.getActionBar().isShowing()) {
 			new Handler(space.activity.getMainLooper()).post(new RefreshRunnable(this));
 		}
 	}

@@ -177,7 +177,7 @@ public class FunctionListTest {
     public void swatchOpensPickerAndChosenColourReachesTheGraph() {
         list.getChildAt(1).findViewById(R.id.item_function_list_colorswatch).performClick();
         idle(0);
-        com.fourmob.colorpicker.a picker = (com.fourmob.colorpicker.a) activity.b().findFragmentByTag("colorpicker");
+        com.fourmob.colorpicker.a picker = (com.fourmob.colorpicker.a) activity.getSupportFragmentManager().findFragmentByTag("colorpicker");
         AlertDialog dialog = (AlertDialog) picker.getDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Choose a colour", shadowOf(dialog).getTitle().toString());

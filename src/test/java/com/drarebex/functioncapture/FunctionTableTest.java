@@ -49,7 +49,7 @@ public class FunctionTableTest {
     }
 
     private FunctionTableDialogFragment table() {
-        return (FunctionTableDialogFragment) activity.b().findFragmentByTag("Dialog");
+        return (FunctionTableDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Dialog");
     }
 
     private String cell(int row, int id) {

@@ -82,7 +82,7 @@ public class MainActivityTest {
 
     private static Object latestDialogFragment(MainActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
-        return a.b().findFragmentByTag("Dialog");
+        return a.getSupportFragmentManager().findFragmentByTag("Dialog");
     }
 
     @Test
