@@ -3,7 +3,7 @@ package com.drarebex.functioncapture;
 /**
  * Colour-picker callback that stores the chosen colour for one list row and redraws the list.
  */
-final class FunctionColorListener implements com.fourmob.colorpicker.c {
+final class FunctionColorListener implements com.fourmob.colorpicker.ColorPickerSwatch.OnColorSelectedListener {
 	
 	private int position;
 	private FunctionListView listView;
@@ -14,7 +14,7 @@ final class FunctionColorListener implements com.fourmob.colorpicker.c {
 	}
 	
 	@Override
-	public final void b(int color) {
+	public final void onColorSelected(int color) {
 		// The colour is stored in functionIds at the row's position and then read back by the
 		// adapter when it draws the swatch.
 		listView.functionIds.set(position, color);

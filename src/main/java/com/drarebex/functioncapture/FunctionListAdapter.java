@@ -35,7 +35,7 @@ final class FunctionListAdapter extends ArrayAdapter<String> {
 		Drawable[] drawables = new Drawable[1];
 		drawables[0] = getContext().getResources().getDrawable(R.drawable.circle);
 		// The cast to Integer requires functionIds to hold an Integer at this position.
-		Drawable drawable = new com.fourmob.colorpicker.d(drawables, (Integer) listView.functionIds.get(position));
+		Drawable drawable = new com.fourmob.colorpicker.ColorStateDrawable(drawables, (Integer) listView.functionIds.get(position));
 		imageView.setImageDrawable(drawable);
 		return v;
 	}

@@ -38,9 +38,9 @@ public class FunctionListView extends ListView {
     }
 
     static void showColorPicker(FunctionListView view, int position) {
-        com.fourmob.colorpicker.a colorPicker = new com.fourmob.colorpicker.a();
-        colorPicker.a(2131492918, view.getResources().getIntArray(2131099650), view.functionIds.get(position).intValue(), 4, 2);
-        colorPicker.a(new FunctionColorListener(view, position));
+        com.fourmob.colorpicker.ColorPickerDialog colorPicker = new com.fourmob.colorpicker.ColorPickerDialog();
+        colorPicker.initialize(2131492918, view.getResources().getIntArray(2131099650), view.functionIds.get(position).intValue(), 4, 2);
+        colorPicker.setOnColorSelectedListener(new FunctionColorListener(view, position));
         colorPicker.show(view.activity.getSupportFragmentManager(), "colorpicker");
     }
 

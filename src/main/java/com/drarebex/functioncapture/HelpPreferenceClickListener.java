@@ -12,10 +12,10 @@ final class HelpPreferenceClickListener implements Preference.OnPreferenceClickL
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		// Shows the dialog built by com.b.a for the help activity. Returning true marks the click
+		// Shows the changelog dialog for the help activity. Returning true marks the click
 		// as handled.
-		com.b.a aboutLibs = new com.b.a(helpActivity);
-		aboutLibs.b();
+		com.inscription.ChangeLogDialog changeLog = new com.inscription.ChangeLogDialog(helpActivity);
+		changeLog.show();
 		return true;
 	}
 

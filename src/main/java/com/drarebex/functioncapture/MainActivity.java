@@ -384,7 +384,7 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
         // view.
         applyPreferences();
 
-        new com.b.e(this).b();
+        new com.inscription.WhatsNewDialog(this).show();
 
     }
 

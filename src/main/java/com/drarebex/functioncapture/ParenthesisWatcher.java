@@ -8,7 +8,7 @@ import android.widget.EditText;
 final class ParenthesisWatcher implements TextWatcher {
 
 	private MainActivity mainActivity;
-	private com.d.a.a errorBalloon;
+	private com.readystatesoftware.viewbadger.BadgeView errorBalloon;
 	
 	ParenthesisWatcher(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
@@ -28,16 +28,16 @@ final class ParenthesisWatcher implements TextWatcher {
 				// that the formula contains an error
 				View background = mainActivity.findViewById(R.id.layout_formulaedit);
 				// The balloon is created lazily, only once, and then reused.
-				errorBalloon = new com.d.a.a(mainActivity, background);
+				errorBalloon = new com.readystatesoftware.viewbadger.BadgeView(mainActivity, background);
 				errorBalloon.setText("!");
-				errorBalloon.a(mainActivity.getResources().getColor(R.color.balloon_color));
+				errorBalloon.setBadgeBackgroundColor(mainActivity.getResources().getColor(R.color.balloon_color));
 			}
 			
-			// a(true) toggles visibility, so it is only called when the current state needs to
+			// toggle(true) toggles visibility, so it is only called when the current state needs to
 			// change.
 			if (!errorBalloon.isShown()) {
 				// show balloon
-				errorBalloon.a(true);
+				errorBalloon.toggle(true);
 			}
 			
 			
@@ -48,7 +48,7 @@ final class ParenthesisWatcher implements TextWatcher {
 				if (errorBalloon.isShown()) {
 					
 					// hide balloon
-					errorBalloon.a(true);
+					errorBalloon.toggle(true);
 				}
 			}
 		}

@@ -77,7 +77,7 @@ public class FunctionListTest {
             View row = list.getChildAt(i);
             assertEquals(functions.get(i), ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
             ImageView swatch = (ImageView) row.findViewById(R.id.item_function_list_colorswatch);
-            assertEquals((int) colors.get(i), ((com.fourmob.colorpicker.d) swatch.getDrawable()).color);
+            assertEquals((int) colors.get(i), ((com.fourmob.colorpicker.ColorStateDrawable) swatch.getDrawable()).color);
         }
     }
 
@@ -177,7 +177,7 @@ public class FunctionListTest {
     public void swatchOpensPickerAndChosenColourReachesTheGraph() {
         list.getChildAt(1).findViewById(R.id.item_function_list_colorswatch).performClick();
         idle(0);
-        com.fourmob.colorpicker.a picker = (com.fourmob.colorpicker.a) activity.getSupportFragmentManager().findFragmentByTag("colorpicker");
+        com.fourmob.colorpicker.ColorPickerDialog picker = (com.fourmob.colorpicker.ColorPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("colorpicker");
         AlertDialog dialog = (AlertDialog) picker.getDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Choose a colour", shadowOf(dialog).getTitle().toString());

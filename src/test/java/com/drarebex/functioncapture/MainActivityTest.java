@@ -230,7 +230,7 @@ public class MainActivityTest {
         assertField(a, "sqrt(x+())", 8);
         ViewGroup container = a.findViewById(R.id.layout_formulaedit);
         TextView badge = (TextView) container.getChildAt(container.getChildCount() - 1);
-        assertTrue(badge instanceof com.d.a.a && badge.isShown());
+        assertTrue(badge instanceof com.readystatesoftware.viewbadger.BadgeView && badge.isShown());
         assertEquals("!", badge.getText().toString());
         assertEquals(a.getColor(R.color.balloon_color), ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
         t.getText().insert(8, "1");

@@ -1,23 +1,23 @@
 // Stand-in for the changelog library: shows the changelog text in an AlertDialog.
-package com.b;
+package com.inscription;
 
 import android.app.AlertDialog;
 import android.content.Context;
 
 import com.drarebex.functioncapture.R;
 
-public class a {
+public class ChangeLogDialog {
     protected final Context context;
 
-    public a(Context context) {
+    public ChangeLogDialog(Context context) {
         this.context = context;
     }
 
-    public void b() {
-        show(R.string.changelog);
+    public void show() {
+        showDialog(R.string.changelog);
     }
 
-    void show(int titleRes) {
+    void showDialog(int titleRes) {
         new AlertDialog.Builder(context)
                 .setTitle(titleRes)
                 .setMessage(R.string.changelog_text)

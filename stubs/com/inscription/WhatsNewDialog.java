@@ -1,6 +1,6 @@
 // Stand-in for the changelog library's "what's new" note: shown once for each newer
 // installed version code, remembered in the default shared preferences.
-package com.b;
+package com.inscription;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -9,16 +9,16 @@ import android.preference.PreferenceManager;
 
 import com.drarebex.functioncapture.R;
 
-public class e extends a {
+public class WhatsNewDialog extends ChangeLogDialog {
     private static final String KEY = "whats_new_last_shown";
 
-    public e(Activity activity) {
+    public WhatsNewDialog(Activity activity) {
         super(activity);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void b() {
+    public void show() {
         int installed;
         try {
             installed = context.getPackageManager()
@@ -28,7 +28,7 @@ public class e extends a {
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (installed > prefs.getInt(KEY, 0)) {
-            show(R.string.whats_new);
+            showDialog(R.string.whats_new);
             prefs.edit().putInt(KEY, installed).commit();
         }
     }

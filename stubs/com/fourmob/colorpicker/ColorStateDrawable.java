@@ -7,10 +7,10 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
-public class d extends LayerDrawable {
+public class ColorStateDrawable extends LayerDrawable {
     public final int color;
 
-    public d(Drawable[] layers, int color) {
+    public ColorStateDrawable(Drawable[] layers, int color) {
         super(layers);
         this.color = color;
         // Layers often come from shared resources; mutate so the tint stays on this swatch.

@@ -1,6 +1,6 @@
 // Stand-in for the badge view library: a small error badge shown over the top right corner
-// of a target frame; it starts hidden and a(boolean) toggles it.
-package com.d.a;
+// of a target frame; it starts hidden and toggle(boolean) shows or hides it.
+package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class a extends TextView {
+public class BadgeView extends TextView {
 
-    public a(Context context, View target) {
+    public BadgeView(Context context, View target) {
         super(context);
         float dp = getResources().getDisplayMetrics().density;
         setTextColor(Color.WHITE);
@@ -23,7 +23,7 @@ public class a extends TextView {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         setGravity(Gravity.CENTER);
         setPadding((int) (6 * dp), (int) (2 * dp), (int) (6 * dp), (int) (2 * dp));
-        a(Color.RED);
+        setBadgeBackgroundColor(Color.RED);
         setVisibility(GONE);
 
         // the app's target is the FrameLayout around the formula field
@@ -32,14 +32,14 @@ public class a extends TextView {
                 Gravity.TOP | Gravity.RIGHT));
     }
 
-    public void a(int color) {
+    public void setBadgeBackgroundColor(int color) {
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(100 * getResources().getDisplayMetrics().density);
         background.setColor(color);
         setBackground(background);
     }
 
-    public void a(boolean animate) {
+    public void toggle(boolean animate) {
         setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
     }
 }

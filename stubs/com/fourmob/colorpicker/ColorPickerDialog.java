@@ -13,7 +13,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-public class a extends DialogFragment {
+public class ColorPickerDialog extends DialogFragment {
     private static final String KEY_TITLE = "title";
     private static final String KEY_COLORS = "colors";
     private static final String KEY_SELECTED = "selected";
@@ -25,12 +25,12 @@ public class a extends DialogFragment {
     private int selectedColor;
     private int columns = 4;
     private int size = 2;
-    private c listener;
+    private ColorPickerSwatch.OnColorSelectedListener listener;
 
-    public a() {
+    public ColorPickerDialog() {
     }
 
-    public void a(int titleRes, int[] colors, int selectedColor, int columns, int size) {
+    public void initialize(int titleRes, int[] colors, int selectedColor, int columns, int size) {
         this.titleRes = titleRes;
         this.colors = colors;
         this.selectedColor = selectedColor;
@@ -38,7 +38,7 @@ public class a extends DialogFragment {
         this.size = size;
     }
 
-    public void a(c listener) {
+    public void setOnColorSelectedListener(ColorPickerSwatch.OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -110,7 +110,7 @@ public class a extends DialogFragment {
         view.setTag(color);
         view.setOnClickListener(v -> {
             if (listener != null) {
-                listener.b(color);
+                listener.onColorSelected(color);
             }
             dismiss();
         });
