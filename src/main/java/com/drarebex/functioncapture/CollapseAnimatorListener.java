@@ -32,11 +32,11 @@ final class CollapseAnimatorListener extends com.nineoldandroids.animation.Anima
         this.view.setLayoutParams(layoutParams);
         String clickedItem = (String)this.listView.adapter.getItem(this.position);
         this.listView.activity.replaceInputText(clickedItem);
-        int value = (Integer)this.listView.functionIds.get(this.position);
+        int color = this.listView.functionColors.get(this.position);
         // The row's color becomes selectedColor, so re-adding the edited function keeps its color.
         // The row and its color are then removed at the same index to keep both lists aligned.
-        this.listView.activity.setSelectedColor(value);
-        this.listView.functionIds.remove(this.position);
+        this.listView.activity.setSelectedColor(color);
+        this.listView.functionColors.remove(this.position);
         this.listView.adapter.remove(clickedItem);
         this.listView.refreshHeight();
     }

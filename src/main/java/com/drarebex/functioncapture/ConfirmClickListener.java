@@ -12,6 +12,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	/**
 	 * Empty; the dialog dismisses itself.
 	 */
-	public final void onClick(DialogInterface alert, int id){
+	public final void onClick(DialogInterface dialog, int which){
 	}
 }

@@ -13,9 +13,9 @@ final class CursorTouchListener implements View.OnTouchListener {
 	private KeyboardController controller;
 	private EditText editText;
 
-	CursorTouchListener(KeyboardController keyboardController, EditText myEditText) {
+	CursorTouchListener(KeyboardController keyboardController, EditText editText) {
 		controller = keyboardController;
-		editText = myEditText;
+		this.editText = editText;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class CursorTouchListener implements View.OnTouchListener {
 
 		float x = 0;
 		Layout layout = null;
-		int lineStart = 0;
+		int line = 0;
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -33,8 +33,8 @@ final class CursorTouchListener implements View.OnTouchListener {
 				layout = ((EditText) v).getLayout();
 				// Adding the horizontal scroll turns the view x into a text x.
 				x = event.getX() + this.editText.getScrollX();
-				// lineStart stays 0, so only the first line is used.
-				int offset = layout.getOffsetForHorizontal(lineStart, x);
+				// line stays 0, so only the first line is used.
+				int offset = layout.getOffsetForHorizontal(line, x);
 				// An offset of 0 leaves the selection alone. Past the end of the line's text the
 				// offset is used as is. Otherwise the cursor goes one character left of it.
 				if (offset > 0) {
@@ -49,7 +49,7 @@ final class CursorTouchListener implements View.OnTouchListener {
 				// Calculate the approximate cursor position on the text
 				layout = ((EditText) v).getLayout();
 				x = event.getX() + this.editText.getScrollX();
-				offset = layout.getOffsetForHorizontal(lineStart, x);
+				offset = layout.getOffsetForHorizontal(line, x);
 				if (offset > 0) {
 					if (x > layout.getLineMax(0)) {
 						this.editText.setSelection(offset); // touch was at end of text

@@ -7,29 +7,29 @@ package com.drarebex.functioncapture;
 final class DismissCallback implements de.solmevel.undo.ItemProvider {
     final FunctionListView listView;
 
-    DismissCallback(FunctionListView view) {
-        this.listView = view;
+    DismissCallback(FunctionListView listView) {
+        this.listView = listView;
     }
 
     /**
      * Removes the function at the position and returns the action that restores it.
      */
     @Override
-    public final de.solmevel.undo.Action createItem(int position) {
+    public final de.solmevel.undo.Action onDismiss(int position) {
         String item = null;
-        int colorId = 0;
+        int color = 0;
         // Out-of-range positions remove nothing, and the returned action then carries an empty
         // text and color 0.
         if (position >= 0 && position < listView.adapter.getCount()) {
             item = (String)listView.adapter.getItem(position);
-            colorId = (Integer)listView.functionIds.get(position);
+            color = listView.functionColors.get(position);
             // The color is removed by index, while adapter.remove(item) removes by value.
-            listView.functionIds.remove(position);
+            listView.functionColors.remove(position);
             listView.adapter.remove(item);
             listView.refreshHeight();
         }
         if (item == null)
             item = "";
-        return new UndoDismissAction(this, position, colorId, item);
+        return new UndoDismissAction(this, position, color, item);
     }
 }

@@ -15,9 +15,9 @@ final class FunctionColorListener implements com.fourmob.colorpicker.ColorPicker
 	
 	@Override
 	public final void onColorSelected(int color) {
-		// The colour is stored in functionIds at the row's position and then read back by the
+		// The colour is stored in functionColors at the row's position and then read back by the
 		// adapter when it draws the swatch.
-		listView.functionIds.set(position, color);
+		listView.functionColors.set(position, color);
 		listView.adapter.notifyDataSetChanged();
 	}
 }

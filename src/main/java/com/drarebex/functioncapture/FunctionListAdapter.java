@@ -15,9 +15,9 @@ final class FunctionListAdapter extends ArrayAdapter<String> {
 	final FunctionListView listView;
 
 	/**
-	 * The layout and next arguments are ignored. The row layout and the text view id are fixed.
+	 * The layout and textViewResourceId arguments are ignored. The row layout and the text view id are fixed.
 	 */
-	public FunctionListAdapter(FunctionListView listView, Context context, int layout, int next, List<String> items) {
+	public FunctionListAdapter(FunctionListView listView, Context context, int layout, int textViewResourceId, List<String> items) {
 		super(context, R.layout.item_function_list, android.R.id.text1, items);
 		this.listView = listView;
 	}
@@ -34,8 +34,8 @@ final class FunctionListAdapter extends ArrayAdapter<String> {
 		
 		Drawable[] drawables = new Drawable[1];
 		drawables[0] = getContext().getResources().getDrawable(R.drawable.circle);
-		// The cast to Integer requires functionIds to hold an Integer at this position.
-		Drawable drawable = new com.fourmob.colorpicker.ColorStateDrawable(drawables, (Integer) listView.functionIds.get(position));
+		// functionColors must hold a colour (a non-null Integer) at this position.
+		Drawable drawable = new com.fourmob.colorpicker.ColorStateDrawable(drawables, listView.functionColors.get(position));
 		imageView.setImageDrawable(drawable);
 		return v;
 	}

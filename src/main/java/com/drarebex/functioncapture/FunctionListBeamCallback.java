@@ -18,7 +18,7 @@ final class FunctionListBeamCallback implements NfcAdapter.CreateNdefMessageCall
 
 	@Override
 	public final NdefMessage createNdefMessage(NfcEvent event) {
-		// Throws if savedState or the "functionList" entry is missing.
+		// Throws if mainActivity.state or the "functionList" entry is missing.
 		ArrayList<String> functionList = mainActivity.state.getStringArrayList("functionList");
 		StringBuilder functionSet = new StringBuilder();
 
@@ -30,12 +30,11 @@ final class FunctionListBeamCallback implements NfcAdapter.CreateNdefMessageCall
 
 		String functions = functionSet.toString();
 
-		NdefMessage msg = new NdefMessage(
+		return new NdefMessage(
 				new NdefRecord[] { new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
 						"application/vnd.com.drarebex.functioncapture".getBytes(Charset.forName("US-ASCII")),
 						new byte[0], functions.getBytes(Charset.forName("US-ASCII"))),
 						NdefRecord.createApplicationRecord("com.drarebex.functioncapture") });
-		return msg;
 	}
 
 

@@ -24,7 +24,7 @@ public class FunctionListView extends ListView {
      * Read by list position in showColorPicker, so it must keep the same length and order as the
      * descriptions handed to the adapter.
      */
-    ArrayList<Integer> functionIds;
+    ArrayList<Integer> functionColors;
 
     MainActivity activity;
 
@@ -37,22 +37,22 @@ public class FunctionListView extends ListView {
         activity = (MainActivity) context;
     }
 
-    static void showColorPicker(FunctionListView view, int position) {
+    static void showColorPicker(FunctionListView listView, int position) {
         com.fourmob.colorpicker.ColorPickerDialog colorPicker = new com.fourmob.colorpicker.ColorPickerDialog();
-        colorPicker.initialize(2131492918, view.getResources().getIntArray(2131099650), view.functionIds.get(position).intValue(), 4, 2);
-        colorPicker.setOnColorSelectedListener(new FunctionColorListener(view, position));
-        colorPicker.show(view.activity.getSupportFragmentManager(), "colorpicker");
+        colorPicker.initialize(2131492918, listView.getResources().getIntArray(2131099650), listView.functionColors.get(position).intValue(), 4, 2);
+        colorPicker.setOnColorSelectedListener(new FunctionColorListener(listView, position));
+        colorPicker.show(listView.activity.getSupportFragmentManager(), "colorpicker");
     }
 
-    static void animateRemoval(FunctionListView view, View itemView, int position) {
+    static void animateRemoval(FunctionListView listView, View itemView, int position) {
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         // Captured before the animation starts and passed to both listeners, together with the
         // row's layout params and position.
         int originalHeight = itemView.getHeight();
         // shrink the item down to 1px over 150 ms
         com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{originalHeight, 1}).setDuration(150L);
-        animator.addListener(new CollapseAnimatorListener(view, itemView, originalHeight, position));
-        animator.addUpdateListener(new HeightAnimatorUpdate(view, layoutParams, itemView));
+        animator.addListener(new CollapseAnimatorListener(listView, itemView, originalHeight, position));
+        animator.addUpdateListener(new HeightAnimatorUpdate(listView, layoutParams, itemView));
         animator.start();
     }
 
@@ -65,11 +65,11 @@ public class FunctionListView extends ListView {
             // Rows are measured up to the list's current width with unlimited height, and the
             // previous row view goes back in as convertView, so one view is reused for every
             // measurement.
-            int desiredWidth = MeasureSpec.makeMeasureSpec(this.getWidth(), MeasureSpec.AT_MOST);
+            int widthMeasureSpec = MeasureSpec.makeMeasureSpec(this.getWidth(), MeasureSpec.AT_MOST);
             View listItem = null;
             for (int i = 0; i < listAdapter.getCount(); i++) {
                 listItem = listAdapter.getView(i, listItem, this);
-                listItem.measure(desiredWidth, MeasureSpec.UNSPECIFIED);
+                listItem.measure(widthMeasureSpec, MeasureSpec.UNSPECIFIED);
                 totalHeight += listItem.getMeasuredHeight();
             }
 
@@ -83,17 +83,15 @@ public class FunctionListView extends ListView {
         adapter.notifyDataSetChanged();
     }
 
-    public final void setup(ArrayList<String> descriptions, ArrayList<Integer> functions) {
-        functionIds = functions;
+    public final void setup(ArrayList<String> descriptions, ArrayList<Integer> colors) {
+        functionColors = colors;
         adapter = new FunctionListAdapter(this, activity, R.layout.function_list_item, android.R.id.text1, descriptions);
 
         this.setOnItemClickListener(new ItemClickListener(this));
 
         setAdapter(adapter);
 
-        DismissCallback dismissListener = new DismissCallback(this);
-
-        hintView = new de.solmevel.undo.PopupMenu(this, dismissListener, 2);
+        hintView = new de.solmevel.undo.PopupMenu(this, new DismissCallback(this), 2);
         hintView.setUndoText(this.getResources().getString(R.string.delete_undo));
         hintView.setUndoHint(this.getResources().getString(R.string.delete_undo_hint));
     }

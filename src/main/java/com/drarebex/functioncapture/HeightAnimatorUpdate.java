@@ -22,8 +22,7 @@ final class HeightAnimatorUpdate implements com.nineoldandroids.animation.ValueA
     @Override
     public final void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
         // The animated value is cast to Integer, so the animation must produce integer heights.
-        int val = (Integer)animation.getAnimatedValue();
-        this.params.height = val;
+        this.params.height = (Integer) animation.getAnimatedValue();
         this.view.setLayoutParams(this.params);
     }
 }

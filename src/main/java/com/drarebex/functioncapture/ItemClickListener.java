@@ -1,5 +1,5 @@
 /*
- * Forwards a tap on a function row to FunctionListView.startAnimation, passing the list's child
+ * Forwards a tap on a function row to FunctionListView.animateRemoval, passing the list's child
  * view at that position and the position itself.
  */
 package com.drarebex.functioncapture;

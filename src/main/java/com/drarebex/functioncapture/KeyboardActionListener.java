@@ -57,9 +57,9 @@ final class KeyboardActionListener implements KeyboardView.OnKeyboardActionListe
 		} else if( primaryCode == 55004) {// end
 			edittext.setSelection(edittext.length());
 		} else if( primaryCode == 55000) {// previous field
-			View next = edittext.focusSearch(View.FOCUS_BACKWARD); // Find the previous focus
-			if (next != null) {
-				next.requestFocus(); // Focus the previous input field
+			View previous = edittext.focusSearch(View.FOCUS_BACKWARD); // Find the previous focus
+			if (previous != null) {
+				previous.requestFocus(); // Focus the previous input field
 			}
 		} else if( primaryCode == 55005) {// next field
 			View next = edittext.focusSearch(View.FOCUS_FORWARD); // Find the next focus
@@ -70,35 +70,31 @@ final class KeyboardActionListener implements KeyboardView.OnKeyboardActionListe
 			controller.dialogType = 55009;
 			AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
 			builder.setItems(R.array.recent_expressions_choices, controller);
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		} else if( primaryCode == 55010) {
 			controller.dialogType = 55010;
 			AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
 			builder.setItems(R.array.constants_choices, controller);
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		} else if( primaryCode == 55011) {
 			controller.dialogType = 55011;
 			AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
 			builder.setItems(R.array.functions_choices, controller);
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		} else if( primaryCode == 55012) {
 			controller.dialogType = 55012;
 			AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
 			builder.setItems(R.array.operators_choices, controller);
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		} else {
 			// The code is cast to char, so only its low 16 bits are inserted.
 			editable.insert(start, Character.toString((char) primaryCode));
 		}
 	}
 
-	@Override public final void onPress(int arg0) {
+	@Override public final void onPress(int primaryCode) {
 		// No feedback for code 0, and none until hapticEnabled is set.
-		if(controller.hapticEnabled && arg0!=0) controller.keyboardView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+		if(controller.hapticEnabled && primaryCode!=0) controller.keyboardView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 	}
 	@Override public final void onRelease(int primaryCode) {
 	}

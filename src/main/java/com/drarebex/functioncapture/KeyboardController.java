@@ -23,11 +23,11 @@ public final class KeyboardController implements DialogInterface.OnClickListener
 	boolean hapticEnabled;//haptic stands for "force feedback"
 
 	/**
-	 * The activity layout must contain a view with id keyboardview. dStartMode and dDialogType are
+	 * The activity layout must contain a view with id keyboard. keyboardViewId and keyboardLayoutId are
 	 * not read here.
 	 */
-	public KeyboardController(Activity dActivity, int dStartMode, int dDialogType) {
-		activity = dActivity;
+	public KeyboardController(Activity activity, int keyboardViewId, int keyboardLayoutId) {
+		this.activity = activity;
 
 		// Lookup the KeyboardView
 		keyboardView= (KeyboardView)activity.findViewById(R.id.keyboard);
@@ -44,18 +44,18 @@ public final class KeyboardController implements DialogInterface.OnClickListener
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
-	public final void setupInput(int dStartMode) {
-		EditText myEditText = (EditText) activity.findViewById(R.id.inputfield);
-		myEditText.setOnFocusChangeListener(new FocusChangeListener(this));
+	public final void setupInput(int inputFieldId) {
+		EditText editText = (EditText) activity.findViewById(R.id.inputfield);
+		editText.setOnFocusChangeListener(new FocusChangeListener(this));
 
-		myEditText.setOnClickListener(new ShowKeyboardClickListener(this));
+		editText.setOnClickListener(new ShowKeyboardClickListener(this));
 
 		// Prevent standard keyboard from showing
-		myEditText.setOnTouchListener(new NoSoftInputTouchListener(this));
+		editText.setOnTouchListener(new NoSoftInputTouchListener(this));
 		// Adds the no-suggestions flag and keeps the existing input type bits.
-		myEditText.setInputType(myEditText.getInputType() | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		editText.setInputType(editText.getInputType() | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-		myEditText.setOnTouchListener(new CursorTouchListener(this, myEditText));
+		editText.setOnTouchListener(new CursorTouchListener(this, editText));
 	}
 
 	/**
@@ -70,9 +70,9 @@ public final class KeyboardController implements DialogInterface.OnClickListener
 		}
 	}
 
-	public final void setHapticFeedback(boolean b) {
-		keyboardView.setHapticFeedbackEnabled(b);
-		hapticEnabled = b;
+	public final void setHapticFeedback(boolean enabled) {
+		keyboardView.setHapticFeedbackEnabled(enabled);
+		hapticEnabled = enabled;
 	}
 
 	public final boolean isKeyboardVisible() {

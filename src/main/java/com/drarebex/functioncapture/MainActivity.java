@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
     /**
      * The parser (engine) to be used for showing errors etc.
      */
-    FormulaParser settings;
+    FormulaParser parser;
 
     /**
      * The cursor position used by the last insertion.
@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
      * These view fields are fetched again after every setContentView in onCreate and
      * applyPreferences, because a reloaded layout replaces all earlier views.
      */
-    ImageButton imageButton;
+    ImageButton moreButton;
 
     /**
      * Whether the tutorial was started by the last call of applyPreferences.
@@ -108,16 +108,16 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
 
     /**
      * Replaces the input text and keeps the cursor position.
-     * @param x the new text
+     * @param text the new text
      */
-    public final void setInputText(final String x) {
+    public final void setInputText(final String text) {
         EditText t = (EditText)findViewById(R.id.inputfield);
         int position = t.getSelectionEnd();
         // The flag is raised only while setText runs, so code that reads it during the change can
         // tell a whole-text replacement from typing; it must be cleared afterwards or later edits
         // would look the same.
         updatingText = true;
-        t.setText(x);
+        t.setText(text);
         // Restoring the old end index assumes the new text is at least that long, since
         // setSelection needs an index within the text.
         t.setSelection(position);
@@ -139,7 +139,7 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
         // error (errorPosition 0) and the list holds fewer than three entries; otherwise the old
         // text is simply replaced.
         if (!"".equals(t.getText().toString())) {
-            if (settings.errorPosition == 0
+            if (parser.errorPosition == 0
                     && state.getStringArrayList("functionList").size() < 3) {
                 // Passing null works because addFunctionToList never reads its View argument; it
                 // repeats its own checks, clears the field and refreshes the list.
@@ -192,8 +192,8 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
         // stored values and user changes are not overwritten.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        // scale is later passed to the table dialog together with maxResults.
-        settings.precision = sp.getInt("pref_rnddigits", 5);
+        // precision is later passed to the table dialog together with maxResults.
+        parser.precision = sp.getInt("pref_rnddigits", 5);
         maxResults = sp.getInt("pref_table_maxresults", 100);
         // Stored values above 20 are capped at 20 and written back, so a setting of 50 is saved as
         // 20; commit writes synchronously before the method goes on.
@@ -218,7 +218,7 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
 
             primaryButton = (Button) findViewById(R.id.primary_button);
             secondaryButton = (Button) findViewById(R.id.secondary_button);
-            imageButton = (ImageButton) findViewById(R.id.more_ib);
+            moreButton = (ImageButton) findViewById(R.id.more_ib);
 
         }
         // The field is looked up after any setContentView so that the settings and listeners below
@@ -237,7 +237,7 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
                 keyboard.setHapticFeedback(true);
             keyboard.showKeyboard(t);
         } else if (inputType.equals("number")) {
-            t.setKeyListener(new NumberKeyListener(this));
+            t.setKeyListener(new FormulaKeyListener(this));
         } else if (inputType.equals("phone")) {
             t.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else {
@@ -306,8 +306,7 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
      * @param message the message to be shown.
      */
     private void showToast(String message) {
-        Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -336,8 +335,7 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
      * Shows the dialog for an empty input.
      */
     private void showEmptyInputDialog() {
-        MessageDialogFragment mpf = new MessageDialogFragment();
-        mpf.show(getSupportFragmentManager(), "Dialog");
+        new MessageDialogFragment().show(getSupportFragmentManager(), "Dialog");
     }
 
 
@@ -349,11 +347,11 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
 
         clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 
-        // The parser must exist before applyPreferences writes its scale and before any handler
+        // The parser must exist before applyPreferences writes its precision and before any handler
         // reads errorPosition.
-        if (settings == null) {
-            settings = new FormulaParser();
-            settings.cachingEnabled = false;
+        if (parser == null) {
+            parser = new FormulaParser();
+            parser.cachingEnabled = false;
         }
 
         // A saved Bundle restores the function lists after the activity is recreated; otherwise
@@ -367,17 +365,17 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
 
         primaryButton = (Button) findViewById(R.id.primary_button);
         secondaryButton = (Button) findViewById(R.id.secondary_button);
-        imageButton = (ImageButton) findViewById(R.id.more_ib);
+        moreButton = (ImageButton) findViewById(R.id.more_ib);
 
         // below register an NFC callback if android version >= 4
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Check for available NFC Adapter
-            NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
+            NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
             // setNdefPushMessageCallback needs API 14, hence the version check, and devices
             // without NFC return a null adapter.
-            if (mNfcAdapter != null) {
+            if (nfcAdapter != null) {
                 // Register callback
-                mNfcAdapter.setNdefPushMessageCallback(new FunctionListBeamCallback(this), this);
+                nfcAdapter.setNdefPushMessageCallback(new FunctionListBeamCallback(this), this);
             }
         }
         // This call must come after state exists, because it hands both Bundle lists to the list
@@ -426,18 +424,15 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_settings:
-                Intent preferenceActivity = new Intent(this, SettingsActivity.class);
-                startActivity(preferenceActivity);
+                startActivity(new Intent(this, SettingsActivity.class));
                 return true;
             case R.id.action_help:
-                Intent helpActivity = new Intent(this, HelpActivity.class);
-                startActivity(helpActivity);
+                startActivity(new Intent(this, HelpActivity.class));
                 return true;
             case R.id.action_gotopage:
                 // The address comes from a string resource and is opened by whichever app handles
                 // ACTION_VIEW.
-                Intent brws = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.website)));
-                startActivity(brws);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.website))));
                 return true;
             case R.id.action_tutorial:
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -469,12 +464,12 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
         // Only NFC-launched intents are merged, and the action is reset to null at the end so that
         // a later resume does not merge the same payload again.
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
-            Intent i = getIntent();
+            Intent intent = getIntent();
             if (state == null)
                 initBundle();
             ArrayList functionList = state.getStringArrayList("functionList");
 
-            Parcelable[] messages = i.getParcelableArrayExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES);
+            Parcelable[] messages = intent.getParcelableArrayExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES);
             // only the first message is read
             NdefMessage msg = (NdefMessage) messages[0];
 
@@ -604,8 +599,8 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
 
         // A non-zero errorPosition blocks adding, and its value is appended to the message after a
         // space.
-        if (settings.errorPosition != 0) {
-            showToast(getString(R.string.invalid_input) + ' ' + settings.errorPosition);
+        if (parser.errorPosition != 0) {
+            showToast(getString(R.string.invalid_input) + ' ' + parser.errorPosition);
         } else {
             //show dialog when user tries to add a new Function to a full list
             EditText t = (EditText)findViewById(R.id.inputfield);
@@ -616,8 +611,7 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
             if (value.equals("")) {
                 showEmptyInputDialog();
             } else if (functionList.size() >= 3) {
-                InfoDialogFragment idf = new InfoDialogFragment();
-                idf.show(getSupportFragmentManager(), "Dialog");
+                new InfoDialogFragment().show(getSupportFragmentManager(), "Dialog");
             } else if (functionList.contains(value)) {
                 showToast("f(x)= " + value + ' ' + getString(R.string.function_is_already_in_the_list));
             } else {
@@ -665,16 +659,16 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
                 // duplicate text only shows a message, and the grid still opens with the existing
                 // list.
                 addFunctionToList(null);
-                if (settings.errorPosition != 0) {
+                if (parser.errorPosition != 0) {
                     return;
                 }
             }
 
-            Intent activity = new Intent(this, DisplayGridActivity.class);
+            Intent gridIntent = new Intent(this, DisplayGridActivity.class);
             // The whole Bundle is passed, so the grid receives both the functions and their
             // colors.
-            activity.putExtra("functionBundle", state);
-            startActivity(activity);
+            gridIntent.putExtra("functionBundle", state);
+            startActivity(gridIntent);
         }
     }
 
@@ -693,18 +687,18 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
                 // Same order as in drawGridActivity: pending input is added first, and a parser
                 // error cancels the table.
                 addFunctionToList(null);
-                if (settings.errorPosition != 0) {
+                if (parser.errorPosition != 0) {
                     return;
                 }
             }
 
             FunctionTableDialogFragment dialog = new FunctionTableDialogFragment();
-            // Fixed x values 1 to 5 are passed with the digit scale and the row limit set in
+            // Fixed x values 1 to 5 are passed with the digit precision and the row limit set in
             // applyPreferences.
             double[] values = {1.0, 2.0, 3.0, 4.0, 5.0};
             dialog.setData(
                     state.getStringArrayList("functionList"), values,
-                    settings.precision, maxResults
+                    parser.precision, maxResults
             );
             dialog.show(getSupportFragmentManager(), "Dialog");
 
@@ -845,7 +839,6 @@ public class MainActivity extends FragmentActivity implements SelectionCallback 
      * Shows the additional dialog
      */
     public void showAdditionalDialog(View button) {
-        ItemPickerDialogFragment controlDialog = new ItemPickerDialogFragment();
-        controlDialog.show(getSupportFragmentManager(), "Dialog");
+        new ItemPickerDialogFragment().show(getSupportFragmentManager(), "Dialog");
     }
 }

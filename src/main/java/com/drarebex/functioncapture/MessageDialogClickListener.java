@@ -13,6 +13,6 @@ final class MessageDialogClickListener implements DialogInterface.OnClickListene
 	/**
 	 * Empty on purpose: the dialog is dismissed by the button itself.
 	 */
-	public final void onClick(DialogInterface alert, int id){
+	public final void onClick(DialogInterface dialog, int which){
 	}
 }

@@ -32,12 +32,11 @@ final class NfcMessageCallback implements NfcAdapter.CreateNdefMessageCallback {
 		text = stb.toString();
 		// A MIME record carries the text, followed by an application record. Characters outside
 		// US-ASCII are encoded as '?'.
-		NdefMessage msg = new NdefMessage(new NdefRecord[]{
+		return new NdefMessage(new NdefRecord[]{
 				new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
 						"application/vnd.com.drarebex.functioncapture".getBytes(Charset.forName("US-ASCII")),
 						new byte[0], text.getBytes(Charset.forName("US-ASCII"))),
 				NdefRecord.createApplicationRecord("com.drarebex.functioncapture")
 		});
-		return msg;
 	}
 }

@@ -10,14 +10,14 @@ final class NoSoftInputTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		EditText edittext1 = (EditText) v;
-		int inType = edittext1.getInputType();
+		EditText editText = (EditText) v;
+		int inputType = editText.getInputType();
 		// The touch is handled while the type is TYPE_NULL, so the cursor moves without opening
 		// the system keyboard. The old type is restored right after.
-		edittext1.setInputType(InputType.TYPE_NULL);
-		edittext1.onTouchEvent(event);
-		edittext1.setInputType(inType);
-		edittext1.setCursorVisible(true);
+		editText.setInputType(InputType.TYPE_NULL);
+		editText.onTouchEvent(event);
+		editText.setInputType(inputType);
+		editText.setCursorVisible(true);
 		return true; //the listener has consumed the event
 	}
 }

@@ -18,9 +18,9 @@ final class ParenthesisWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable editable) {
 		EditText formulaEdit = (EditText) mainActivity.findViewById(R.id.inputfield);
 		// A non-zero errorPosition after evaluating counts as a parse error.
-		mainActivity.settings.evaluate(0.0, formulaEdit.getText().toString());
+		mainActivity.parser.evaluate(0.0, formulaEdit.getText().toString());
 		
-		if (mainActivity.settings.errorPosition != 0) {
+		if (mainActivity.parser.errorPosition != 0) {
 			
 			// check if balloon already exists
 			if (errorBalloon == null) {
@@ -62,22 +62,22 @@ final class ParenthesisWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
 		
-		// The ignoreChanges flag skips this handling while the formula is being changed by the
+		// The updatingText flag skips this handling while the formula is being changed by the
 		// activity itself.
 		if (!mainActivity.updatingText) {
 
 			// check function for parenthesis
 			// count unclosed parentheses
-			int parenthesis = 0;
+			int unclosedCount = 0;
 			// Only the newly inserted characters are counted. Typing "((" gives 2, so "))" is
 			// appended.
 			for (int i=0; i<count; i++) {
-				if (s.charAt(start+i) == '(') parenthesis += 1;
-				else if (s.charAt(start+i) == ')') parenthesis -= 1;
+				if (s.charAt(start+i) == '(') unclosedCount += 1;
+				else if (s.charAt(start+i) == ')') unclosedCount -= 1;
 			}
 
 			String newEnd = "";
-			for (int i=0; i<parenthesis; i++) newEnd += ")";
+			for (int i=0; i<unclosedCount; i++) newEnd += ")";
 			// A negative count appends nothing.
 			s = s.toString() + newEnd;
 			mainActivity.setInputText(s.toString());

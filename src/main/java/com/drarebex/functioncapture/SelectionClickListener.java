@@ -13,9 +13,9 @@ final class SelectionClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface alert, int id){
+    public final void onClick(DialogInterface dialog, int which){
         // The item index goes straight to the owner's listener, which must be set before the
         // dialog shows.
-        owner.listener.onItemSelected(id);
+        owner.listener.onItemSelected(which);
     }
 }

@@ -25,7 +25,7 @@ final class SendActionListener implements TextView.OnEditorActionListener {
 				// open grid
 				mainActivity.drawGridActivity(mainActivity.secondaryButton);
 			} else if (action.equals("add")) {
-				mainActivity.addFunctionToList(mainActivity.imageButton);
+				mainActivity.addFunctionToList(mainActivity.moreButton);
 			} else {
 				mainActivity.generateFunction(mainActivity.primaryButton);
 			}

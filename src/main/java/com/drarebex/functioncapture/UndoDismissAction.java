@@ -6,13 +6,13 @@
 package com.drarebex.functioncapture;
 
 final class UndoDismissAction extends de.solmevel.undo.Action {
-    private DismissCallback outer;
+    private DismissCallback dismissCallback;
     private int position;
     private int colorValue;
     private String text;
 
-    UndoDismissAction(DismissCallback outer, int position, int colorValue, String text) {
-        this.outer = outer;
+    UndoDismissAction(DismissCallback dismissCallback, int position, int colorValue, String text) {
+        this.dismissCallback = dismissCallback;
         this.position = position;
         this.colorValue = colorValue;
         this.text = text;
@@ -25,9 +25,9 @@ final class UndoDismissAction extends de.solmevel.undo.Action {
     public final void execute() {
         // For example, removing row 1 of [a, b, c] and then undoing restores [a, b, c] with b's
         // color back at index 1.
-        outer.listView.functionIds.add(position, colorValue);
-        outer.listView.adapter.insert(text, position);
-        outer.listView.refreshHeight();
+        dismissCallback.listView.functionColors.add(position, colorValue);
+        dismissCallback.listView.adapter.insert(text, position);
+        dismissCallback.listView.refreshHeight();
     }
 
     /**
@@ -35,15 +35,15 @@ final class UndoDismissAction extends de.solmevel.undo.Action {
      */
     @Override
     public final String getLabel() {
-        String text;
+        String label;
         // If getting the string throws IllegalStateException, the bare function text is returned
         // instead.
         try {
-            text = "f(x)=" + this.text + " " + outer.listView.getResources().getString(R.string.deleted);
+            label = "f(x)=" + this.text + " " + dismissCallback.listView.getResources().getString(R.string.deleted);
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            text = this.text;
+            label = this.text;
         }
-        return text;
+        return label;
     }
 }

@@ -21,8 +21,7 @@ final class ActionClickListener implements View.OnClickListener
             switch (SwitchMap.actionMap[owner.undoMode - 1])
             {   case 1 :
                 {   // execute the only action
-                    Action action = owner.undoActions.get(0);
-                    action.execute();
+                    owner.undoActions.get(0).execute();
 
                     owner.undoActions.clear();
 
@@ -45,9 +44,7 @@ final class ActionClickListener implements View.OnClickListener
 
                 case 3 :
                 {   // execute the newest action
-                    Action action =
-                            owner.undoActions.get(owner.undoActions.size() - 1);
-                    action.execute();
+                    owner.undoActions.get(owner.undoActions.size() - 1).execute();
 
                     // Only the newest action goes, so the popup stays for the rest.
                     owner.undoActions.remove(owner.undoActions.size() - 1);

@@ -6,7 +6,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
- * Holds the view and position. When b runs, it hands both to owner.performDismiss.
+ * Holds the view and position. When the animation ends, it hands both to owner.performDismiss.
  */
 final class CollapseListener extends AnimatorListenerAdapter
 {

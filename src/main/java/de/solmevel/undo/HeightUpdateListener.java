@@ -21,9 +21,7 @@ final class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation)
-    {   Integer value = (Integer) animation.getAnimatedValue();
-
-        this.params.height = value.intValue();
+    {   this.params.height = (Integer) animation.getAnimatedValue();
         // Setting the params again is what applies the new height.
         this.view.setLayoutParams(this.params);
     }

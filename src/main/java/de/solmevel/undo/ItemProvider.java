@@ -10,5 +10,5 @@ public interface ItemProvider
      * @param position the position of the item
      * @return the new action
      */
-    abstract Action createItem(int position);
+    abstract Action onDismiss(int position);
 }

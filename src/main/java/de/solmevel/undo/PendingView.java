@@ -4,19 +4,19 @@ import android.view.View;
 
 final class PendingView implements Comparable
 {
-    public int order;
+    public int position;
     public View view;
 
-    public PendingView(PopupMenu pm, int order, View view)
-    {   this.order = order;
+    public PendingView(PopupMenu pm, int position, View view)
+    {   this.position = position;
         this.view = view;
     }
 
     /**
-     * Sorts by order from high to low, e.g. 5 before 2.
+     * Sorts by position from high to low, e.g. 5 before 2.
      */
     @Override
     public int compareTo(Object another)
-    {   return ((PendingView) another).order - this.order;
+    {   return ((PendingView) another).position - this.position;
     }
 }

@@ -37,8 +37,7 @@ final class ShowPopupListener extends AnimatorListenerAdapter
                     owner.undoActions.clear();
                 }
 
-                Action action = owner.itemProvider.createItem(pendingView.order);
-                owner.undoActions.add(action);
+                owner.undoActions.add(owner.itemProvider.onDismiss(pendingView.position));
 
                 // Bumping the token voids any hide message already queued for an earlier popup.
                 owner.popupToken ++;

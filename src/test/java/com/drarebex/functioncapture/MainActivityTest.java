@@ -92,8 +92,8 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.listview));
         assertTrue(activity.primaryButton.isShown());
         assertTrue(activity.secondaryButton.isShown());
-        assertTrue(activity.imageButton.isShown());
-        assertNotNull(activity.imageButton.getDrawable());  // its "More" placeholder
+        assertTrue(activity.moreButton.isShown());
+        assertNotNull(activity.moreButton.getDrawable());  // its "More" placeholder
         // the default input mode shows the calculator keyboard
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keyboard).getVisibility());
     }
@@ -172,7 +172,7 @@ public class MainActivityTest {
                 assertEquals(InputType.TYPE_CLASS_TEXT, field(a).getInputType() & InputType.TYPE_MASK_CLASS);
             if (!mode.equals("number")) continue;
             EditText t = field(a);
-            assertTrue(t.getKeyListener() instanceof NumberKeyListener);
+            assertTrue(t.getKeyListener() instanceof FormulaKeyListener);
             t.requestFocus();           // Robolectric's key map gives capitals, the parser ignores case
             for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("sin(x*2,5#@)!".toCharArray()))
                 t.dispatchKeyEvent(e);
@@ -192,7 +192,7 @@ public class MainActivityTest {
         field(a).setSelection(0);
         panel.getChildAt(0).performClick();
         assertField(a, "(x^)", 1);
-        a.imageButton.performClick();
+        a.moreButton.performClick();
         AlertDialog d = latestDialog();
         CharSequence[] items = shadowOf(d).getItems();
         assertEquals("23 pi tanh(", items.length + " " + items[0] + " " + items[22]);
@@ -242,7 +242,7 @@ public class MainActivityTest {
     public void addRefusesErrorsEmptyInputFullListAndDuplicates() {
         MainActivity a = start("pref_inputtype", "text");
         add(a, "2+*x");
-        assertEquals(a.getString(R.string.invalid_input) + " " + a.settings.errorPosition, ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.invalid_input) + " " + a.parser.errorPosition, ShadowToast.getTextOfLatestToast());
         assertTrue(list(a).isEmpty());
         add(a, "");
         assertEquals(a.getString(R.string.message), shadowOf(latestDialog()).getMessage().toString());

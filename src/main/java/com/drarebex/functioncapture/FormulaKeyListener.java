@@ -7,12 +7,12 @@ import android.text.InputType;
  * Key listener of the "number" input mode: it accepts only the characters that FormulaParser
  * reads in a formula (digits, separators, operators, brackets, function letters, ! and °).
  */
-final class NumberKeyListener extends android.text.method.NumberKeyListener {
+final class FormulaKeyListener extends android.text.method.NumberKeyListener {
 
 	private static final char[] ACCEPTED =
 			"0123456789.,+-*/^()!\u00b0 abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
 
-	NumberKeyListener(Context context) {
+	FormulaKeyListener(Context context) {
 	}
 
 	@Override
