@@ -131,7 +131,7 @@ public final class AnalysisDialogFragment extends DialogFragment implements Anal
             maxInput.setText(Double.toString(tempMaxX));
 		}
         applyButton = (ImageButton)dialogView.findViewById(R.id.apply_button);
-        applyButton.setOnClickListener(new ApplyClickListener2(this));
+        applyButton.setOnClickListener(new RangeApplyClickListener(this));
 		listView = (ExpandableListView)dialogView.findViewById(R.id.functionListView);
 		listView.setOnChildClickListener(new ChildClickListener(this));
 		listView.setOnGroupClickListener(new GroupClickListener(this));

@@ -10,9 +10,9 @@ final class DelayedRedrawTask
 
     private FullscreenListener listener;
 
-    DelayedRedrawTask(FullscreenListener fullscreenlistener)
+    DelayedRedrawTask(FullscreenListener parent)
     {
-        listener = fullscreenlistener;
+        listener = parent;
     }
 
     @Override

@@ -24,6 +24,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.c.c.a_2;
@@ -38,10 +40,10 @@ public class DisplayGridActivity extends FragmentActivity
 
     static final String TAG = DisplayGridActivity.class.getSimpleName();
     DrawingSpace drawingSpace;
-    boolean busy;
+    boolean saveCancelled;
     /**
      * Written by FullscreenListener and onBackPressed. While it is true, onTouchEvent on releases
-     * before API 19 schedules a RefreshTask, and onPrepareOptionsMenu cancels that timer.
+     * before API 19 schedules a HideActionBarTask, and onPrepareOptionsMenu cancels that timer.
      */
     boolean fullScreen;
     /**
@@ -61,10 +63,10 @@ public class DisplayGridActivity extends FragmentActivity
      */
     private GraphThread renderThread;
     /**
-     * Only roundingDigits is touched here, kept equal to drawingSpace.digits. It must exist before
+     * Only parser.precision is touched here, kept equal to drawingSpace.digits. It must exist before
      * applyPreferences runs, which is why onCreate creates it first.
      */
-    private FormulaParser precision;
+    private FormulaParser parser;
     private ProgressDialog progressDialog;
     private com.a.a.a.b tutorialHelper;
     /**
@@ -79,48 +81,47 @@ public class DisplayGridActivity extends FragmentActivity
     public boolean forceRedraw = false;
     /**
      * Fixed at construction: true on API 19 and later. onTouchEvent then skips scheduling the
-     * fullscreen RefreshTask.
+     * fullscreen HideActionBarTask.
      */
-    public final boolean kitKatOrLater = Build.VERSION.SDK_INT >= 19;
+    public final boolean kitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
     /**
-     * Scales a width-based length i to the matching height as round(height * i / width), computed
-     * in double. Example: height 1200, width 800 and i 100 give 150.
+     * Scales a width-based length targetWidth to the matching height as round(height * targetWidth / width), computed
+     * in double. Example: height 1200, width 800 and targetWidth 100 give 150.
      */
-    static int access$300(DisplayGridActivity displaygridactivity, int i)
+    static int heightForWidth(DisplayGridActivity activity, int targetWidth)
     {
-        double width = displaygridactivity.drawingSpace.width;
-        return (int) Math.round((double) displaygridactivity.drawingSpace.height * i / width);
+        return (int) Math.round((double) activity.drawingSpace.height * targetWidth / activity.drawingSpace.width);
     }
 
-    static void access$400(DisplayGridActivity displaygridactivity, String s)
+    static void showToast(DisplayGridActivity activity, String text)
     {
-        displaygridactivity.showToast(s);
+        activity.showToast(text);
     }
 
-    static void access$500(DisplayGridActivity displaygridactivity, boolean flag, Intent intent)
+    static void shareImage(DisplayGridActivity activity, boolean ignored, Intent intent)
     {
-        displaygridactivity.saveImage(true, intent);
+        activity.saveImage(true, intent);
     }
 
     /**
-     * Writes the graph through a SaveImageTask, but only when external storage is writable. flag
+     * Writes the graph through a SaveImageTask, but only when external storage is writable. share
      * selects one of two progress messages and is passed to the task together with intent. The
      * progress dialog is cancelable, gets two cancel listeners and is handed to execute.
      */
-    private void saveImage(boolean flag, Intent intent)
+    private void saveImage(boolean share, Intent intent)
     {
         String s = Environment.getExternalStorageState();
         int i;
         int j;
         // i means write access and j means read access. "mounted" gives both, "mounted_ro" gives
         // only read, and any other state gives neither.
-        if ("mounted".equals(s))
+        if (Environment.MEDIA_MOUNTED.equals(s))
         {
             i = 1;
             j = 1;
         } else
-        if ("mounted_ro".equals(s))
+        if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(s))
         {
             i = 0;
             j = 1;
@@ -138,11 +139,11 @@ public class DisplayGridActivity extends FragmentActivity
             showToast(getString(2131492929));
         } else
         {
-            String message = getString(flag ? 2131493015 : 2131493014);
-            busy = false;
+            String message = getString(share ? 2131493015 : 2131493014);
+            saveCancelled = false;
             progressDialog = ProgressDialog.show(this, "", message, true, true, new GridDialogCancelListener(this));
             progressDialog.setOnCancelListener(new ShareDialogCancelListener(this));
-            busy = false;
+            saveCancelled = false;
             SaveImageTask saveTask = new SaveImageTask(this);
             // saveToPictures true picks the public pictures directory; otherwise a folder named by
             // a string resource directly under the storage root is used.
@@ -153,9 +154,9 @@ public class DisplayGridActivity extends FragmentActivity
             {
                 saveTask.setDirectory(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(2131492903)));
             }
-            // Flag, intent and file name are set on the task before execute, which receives the
+            // Share, intent and file name are set on the task before execute, which receives the
             // progress dialog as its single argument.
-            SaveImageTask.setShareIntent(saveTask, flag, intent);
+            SaveImageTask.setShareIntent(saveTask, share, intent);
             SaveImageTask.setFileName(saveTask, saveName);
             saveTask.execute(new ProgressDialog[] {
                 progressDialog
@@ -164,17 +165,17 @@ public class DisplayGridActivity extends FragmentActivity
     }
 
     /**
-     * Inverse of access$300: round(width * i / height). Example: width 800, height 1200 and i 150
+     * Inverse of heightForWidth: round(width * targetHeight / height). Example: width 800, height 1200 and targetHeight 150
      * give 100.
      */
-    static int access$600(DisplayGridActivity displaygridactivity, int i)
+    static int widthForHeight(DisplayGridActivity activity, int targetHeight)
     {
-        return (int) Math.round((double) displaygridactivity.drawingSpace.width * i / displaygridactivity.drawingSpace.height);
+        return (int) Math.round((double) activity.drawingSpace.width * targetHeight / activity.drawingSpace.height);
     }
 
     private void showToast(String s)
     {
-        Toast.makeText(getApplicationContext(), s, 0).show();
+        Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -216,14 +217,14 @@ public class DisplayGridActivity extends FragmentActivity
         {
             drawingSpace.saveResolution = Integer.parseInt(sharedpreferences.getString("pref_save_resolution", "720"));
         }
-        catch (NumberFormatException numberformatexception) {
+        catch (NumberFormatException e) {
             drawingSpace.saveResolution = 720;
         }
         try
         {
             drawingSpace.unitPosition = Integer.parseInt(sharedpreferences.getString("pref_unitposition", "4"));
         }
-        catch (NumberFormatException numberformatexception1) {
+        catch (NumberFormatException e) {
             drawingSpace.unitPosition = 4;
         }
         drawingSpace.maxRecLevel = sharedpreferences.getInt("pref_maxreclevel", 10);
@@ -232,11 +233,11 @@ public class DisplayGridActivity extends FragmentActivity
         // the same value.
         if (i >= 5)
         {
-            precision.precision = i;
+            parser.precision = i;
             drawingSpace.digits = i;
         } else
         {
-            precision.precision = 5;
+            parser.precision = 5;
             drawingSpace.digits = 5;
         }
         drawingSpace.raster = sharedpreferences.getBoolean("pref_raster", false);
@@ -251,10 +252,10 @@ public class DisplayGridActivity extends FragmentActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(2131493066);
             builder.setIcon(2130837622);
-            builder.setPositiveButton(2131492889, new OpenLinkListener2(this));
+            builder.setPositiveButton(2131492889, new OpenRateLinkListener(this));
             builder.setMessage(2131493064);
             builder.setNeutralButton(2131492888, new OpenSecondLinkListener(this));
-            builder.setNegativeButton(2131492912, new NoOpClickListener2(this));
+            builder.setNegativeButton(2131492912, new RateDialogNoListener(this));
             builder.create().show();
             sharedpreferences.edit().putInt("rateCounter", 1).commit();
         } else
@@ -268,9 +269,9 @@ public class DisplayGridActivity extends FragmentActivity
      * and a redraw is flagged.
      */
     @Override
-    public final void onValuesSelected(double d, double d1, double d2, double d3)
+    public final void onValuesSelected(double minX, double maxX, double minY, double maxY)
     {
-        drawingSpace.viewport.setBounds(d, d1, d2, d3);
+        drawingSpace.viewport.setBounds(minX, maxX, minY, maxY);
         redraw = true;
     }
 
@@ -286,7 +287,7 @@ public class DisplayGridActivity extends FragmentActivity
         {
             double d = drawingSpace.height;
             double d1 = drawingSpace.width;
-            SharedPreferences sharedpreferences = getPreferences(0);
+            SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
             // These strings are written by Double.toString in onStop, so they parse back exactly.
             double xMin = Double.parseDouble(sharedpreferences.getString("Xmin", "-2.5"));
             double xMax = Double.parseDouble(sharedpreferences.getString("Xmax", "2.5"));
@@ -314,15 +315,15 @@ public class DisplayGridActivity extends FragmentActivity
     }
 
     /**
-     * The bar object is looked up once and cached; flag picks which of its two calls is made.
+     * The bar object is looked up once and cached; visible picks which of its two calls is made.
      */
-    public final void setActionBarVisible(boolean flag)
+    public final void setActionBarVisible(boolean visible)
     {
         if (actionBar == null)
         {
             actionBar = getActionBar();
         }
-        if (flag)
+        if (visible)
         {
             actionBar.show();
         } else
@@ -369,25 +370,25 @@ public class DisplayGridActivity extends FragmentActivity
     @Override
     public void onBackPressed()
     {
-        boolean flag = false;
+        boolean handledByDecorView = false;
         if (fullScreen)
         {
             fullScreen = false;
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 fullScreen = false;
                 getWindow().getDecorView();
-                getWindow().getDecorView().setSystemUiVisibility(256);
-                flag = true;
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                handledByDecorView = true;
             }
-            if (!flag)
+            if (!handledByDecorView)
             {
                 setActionBarVisible(true);
                 drawingSpace.cancelTimer();
-                getWindow().addFlags(2048);
-                getWindow().clearFlags(1024);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
                 drawingSpace.renderThread.textOffset = getActionBar().getHeight();
             }
@@ -408,14 +409,13 @@ public class DisplayGridActivity extends FragmentActivity
     {
         setTheme(2131558402);
         super.onCreate(bundle);
-        precision = new FormulaParser();
+        parser = new FormulaParser();
         applyPreferences();
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new FullscreenListener(this));
         if (bundle == null)
         {
             applyViewport(false);
-            Intent intent = getIntent();
-            drawingSpace.functionBundle = intent.getBundleExtra("functionBundle");
+            drawingSpace.functionBundle = getIntent().getBundleExtra("functionBundle");
         } else
         {
             drawingSpace.functionBundle = bundle.getBundle("functionBundle");
@@ -428,12 +428,12 @@ public class DisplayGridActivity extends FragmentActivity
         }
         // NFC push is registered only on API 14 and later, and only when the device has an
         // adapter.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
-            NfcAdapter nfcadapter = NfcAdapter.getDefaultAdapter(this);
-            if (nfcadapter != null)
+            NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+            if (nfcAdapter != null)
             {
-                nfcadapter.setNdefPushMessageCallback(new NfcMessageCallback(this), this);
+                nfcAdapter.setNdefPushMessageCallback(new NfcMessageCallback(this), this);
             }
         }
     }
@@ -465,11 +465,11 @@ public class DisplayGridActivity extends FragmentActivity
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // Home finishes the activity and returns true at once. Every other item, handled or not,
         // ends by returning the superclass result.
-        switch (menuitem.getItemId())
+        switch (item.getItemId())
         {
         case android.R.id.home:
             finish();
@@ -485,14 +485,14 @@ public class DisplayGridActivity extends FragmentActivity
                 // The conversion dialog receives the pixel size, the digits and the four current
                 // bounds, in the order minX, maxX, minY, maxY.
                 conversionDialog.setScale(drawingSpace.height, drawingSpace.width, drawingSpace.digits);
-                double d = drawingSpace.viewport.getMinX();
-                double d1 = drawingSpace.viewport.getMaxX();
-                double d2 = drawingSpace.viewport.getMinY();
-                double d3 = drawingSpace.viewport.getMaxY();
-                conversionDialog.minValue = d;
-                conversionDialog.maxValue = d1;
-                conversionDialog.offset = d2;
-                conversionDialog.result = d3;
+                double minX = drawingSpace.viewport.getMinX();
+                double maxX = drawingSpace.viewport.getMaxX();
+                double minY = drawingSpace.viewport.getMinY();
+                double maxY = drawingSpace.viewport.getMaxY();
+                conversionDialog.minValue = minX;
+                conversionDialog.maxValue = maxX;
+                conversionDialog.offset = minY;
+                conversionDialog.result = maxY;
                 conversionDialog.show(getSupportFragmentManager(), "Dialog");
                 break;
             }
@@ -505,7 +505,7 @@ public class DisplayGridActivity extends FragmentActivity
             break;
 
         case 2131296373:
-            // The menu save uses flag false and no intent.
+            // The menu save uses share false and no intent.
             saveImage(false, null);
             break;
 
@@ -537,11 +537,11 @@ public class DisplayGridActivity extends FragmentActivity
                     drawingSpace.stopScrolling();
                 }
                 drawingSpace.surfaceDestroyed(null);
-                AnalysisDialogFragment analysisdialogfragment = new AnalysisDialogFragment();
+                AnalysisDialogFragment analysisDialog = new AnalysisDialogFragment();
                 drawingSpace.functionBundle.putDouble("Xmin", drawingSpace.viewport.getMinX());
                 drawingSpace.functionBundle.putDouble("Xmax", drawingSpace.viewport.getMaxX());
-                analysisdialogfragment.show(getSupportFragmentManager(), "Dialog");
-                analysisdialogfragment.setParameters(drawingSpace.functionBundle, drawingSpace.maxRecLevel, analysisSteps, drawingSpace.digits);
+                analysisDialog.show(getSupportFragmentManager(), "Dialog");
+                analysisDialog.setParameters(drawingSpace.functionBundle, drawingSpace.maxRecLevel, analysisSteps, drawingSpace.digits);
                 break;
             }
 
@@ -552,7 +552,7 @@ public class DisplayGridActivity extends FragmentActivity
         default:
             break;
         }
-        return super.onOptionsItemSelected(menuitem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -593,13 +593,12 @@ public class DisplayGridActivity extends FragmentActivity
         }
         renderThread = drawingSpace.createRenderThread(drawingSpace.getContext());
         applyPreferences();
-        String s = PreferenceManager.getDefaultSharedPreferences(this).getString("picUri", "");
+        String picUri = PreferenceManager.getDefaultSharedPreferences(this).getString("picUri", "");
         // A non-empty picUri names a file that is deleted, after which the key is emptied so the
         // deletion happens only once.
-        if (!s.equals(""))
+        if (!picUri.equals(""))
         {
-            Uri uri = Uri.parse(s);
-            (new File(uri.getPath())).delete();
+            (new File(Uri.parse(picUri).getPath())).delete();
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("picUri", "").commit();
         }
     }
@@ -645,7 +644,7 @@ public class DisplayGridActivity extends FragmentActivity
         super.onStop();
         // The range is stored as strings in the activity's private preferences under the keys
         // applyViewport reads. commit writes synchronously.
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         editor.putString("Xmin", Double.toString(drawingSpace.viewport.getMinX()));
         editor.putString("Xmax", Double.toString(drawingSpace.viewport.getMaxX()));
         editor.putString("Ymin", Double.toString(drawingSpace.viewport.getMinY()));

@@ -9,6 +9,7 @@
 package com.drarebex.functioncapture;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -43,7 +44,7 @@ public class DrawingSpace extends SurfaceView
     Paint gridPaint;
     Paint textPaint;
     public GraphThread renderThread;
-    FormulaParser precision;
+    FormulaParser parser;
     /**
      * Holds a functionList string list; its size gives the row count of the render buffers.
      */
@@ -85,10 +86,10 @@ public class DrawingSpace extends SurfaceView
     public int digits;
     DisplayGridActivity activity;
     /**
-     * Set by access$700. The next touch event then either starts the zoom animation or switches to
+     * Set by markZoomPending. The next touch event then either starts the zoom animation or switches to
      * dragging, and clears it.
      */
-    boolean scaling;
+    boolean zoomPending;
 
     public DrawingSpace(Context context)
     {
@@ -113,7 +114,7 @@ public class DrawingSpace extends SurfaceView
         holder = getHolder();
         holder.addCallback(this);
         renderThread = createRenderThread(context);
-        precision = new FormulaParser();
+        parser = new FormulaParser();
         scaleDetector = new ScaleGestureDetector(context, scaleListener);
         gestureDetector = new GestureDetector(context, gestureListener);
         scroller = new Scroller(context);
@@ -126,87 +127,87 @@ public class DrawingSpace extends SurfaceView
     }
 
     // Converts a screen position into a graph coordinate.
-    private double pixelToCoord(char c, float f, double d, double d1)
+    private double pixelToCoord(char axis, float pixel, double min, double max)
     {
-        // d and d1 are the axis minimum and maximum, and any other axis letter gives 0. y is
-        // flipped so that pixel 0 maps to d1: height 1000, range -5..5 and f 250 give 2.5.
-        switch (c)
+        // min and max are the axis minimum and maximum, and any other axis letter gives 0. y is
+        // flipped so that pixel 0 maps to max: height 1000, range -5..5 and pixel 250 give 2.5.
+        switch (axis)
         {
         default:
             return 0.0D;
 
         case 'x':
-            // Example: width 800, range -4..4 and f 200 give -2.
-            return ((double)f * (d1 - d)) / (double)width + d;
+            // Example: width 800, range -4..4 and pixel 200 give -2.
+            return (pixel * (max - min)) / width + min;
 
         case 'y':
-            return ((double)f * (d - d1)) / (double)height + d1;
+            return (pixel * (min - max)) / height + max;
         }
     }
 
-    static double access$300(DrawingSpace drawingspace, char c, float f, double d, double d1)
+    static double pixelToCoord(DrawingSpace space, char axis, float pixel, double min, double max)
     {
-        return drawingspace.pixelToCoord(c, f, d, d1);
+        return space.pixelToCoord(axis, pixel, min, max);
     }
 
     // Converts a graph coordinate into a screen position, clamped to the int range.
-    private int coordToPixel(char c, double d, double d1, double d2)
+    private int coordToPixel(char axis, double value, double min, double max)
     {
-        double d5;
-        switch (c)
+        double pixel;
+        switch (axis)
         {
-        // d is the value and d1, d2 are the axis bounds, with y counted down from d2. Example:
+        // value is the coordinate and min, max are the axis bounds, with y counted down from max. Example:
         // value 2.5, range -5..5 and height 1000 give 250.
         case 'x':
-            d5 = Math.round((d - d1) / (d2 - d1) * (double)width);
+            pixel = Math.round((value - min) / (max - min) * width);
             break;
 
         case 'y':
-            d5 = Math.round((d2 - d) / (d2 - d1) * (double)height);
+            pixel = Math.round((max - value) / (max - min) * height);
             break;
 
         default:
-            d5 = 0.0D;
+            pixel = 0.0D;
             break;
         }
         // Math.round returns a long that is stored as a double here. A zero span therefore gives
         // ±Long.MAX_VALUE and saturates at the int limits, while 0/0 gives 0.
-        if (Math.abs(d5) > 2147483647D)
+        if (Math.abs(pixel) > Integer.MAX_VALUE)
         {
-            return d5 > 0.0D ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+            return pixel > 0.0D ? Integer.MAX_VALUE : Integer.MIN_VALUE;
         }
-        return (int)d5;
+        return (int)pixel;
     }
 
-    private int dpToPx(float f)
+    private int dpToPx(float dp)
     {
         // The metrics are fetched once and cached; the int cast truncates the result toward zero.
         if (metrics == null)
         {
             metrics = getResources().getDisplayMetrics();
         }
-        return (int)TypedValue.applyDimension(1, f, metrics);
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
-    static int access$400(DrawingSpace drawingspace, char c, double d, double d1, double d2)
+    static int coordToPixel(DrawingSpace space, char axis, double value, double min, double max)
     {
-        return drawingspace.coordToPixel(c, d, d1, d2);
+        return space.coordToPixel(axis, value, min, max);
     }
 
-    static int access$500(DrawingSpace drawingspace, float f)
+    static int dpToPx(DrawingSpace space, float dp)
     {
-        return drawingspace.dpToPx(f);
+        return space.dpToPx(dp);
     }
 
-    static boolean access$700(DrawingSpace drawingspace, boolean flag)
+    static boolean markZoomPending(DrawingSpace space, boolean ignored)
     {
-        drawingspace.scaling = true;
+        space.zoomPending = true;
         return true;
     }
 
-    static boolean access$1000(DrawingSpace drawingspace, boolean flag)
+    static boolean clearTouchActive(DrawingSpace space, boolean ignored)
     {
-        drawingspace.touchActive = false;
+        space.touchActive = false;
         return false;
     }
 
@@ -229,7 +230,7 @@ public class DrawingSpace extends SurfaceView
             {
                 renderThread.start();
             }
-            catch (IllegalThreadStateException illegalthreadstateexception)
+            catch (IllegalThreadStateException e)
             {
                 Log.e("View", "Thread not properly started!");
             }
@@ -263,23 +264,15 @@ public class DrawingSpace extends SurfaceView
             height = getHeight();
             if (functionBundle != null)
             {
-                GraphThread graphthread = renderThread;
-                int[] dimensions = {functionBundle.getStringArrayList("functionList").size(), width};
-                graphthread.functionValues = (int[][])Array.newInstance(int.class, dimensions);
-                GraphThread graphthread1 = renderThread;
-                int[] dimensions1 = {functionBundle.getStringArrayList("functionList").size(), width};
-                graphthread1.gaps = (boolean[][])Array.newInstance(boolean.class, dimensions1);
+                renderThread.functionValues = (int[][])Array.newInstance(int.class, new int[] {functionBundle.getStringArrayList("functionList").size(), width});
+                renderThread.gaps = (boolean[][])Array.newInstance(boolean.class, new int[] {functionBundle.getStringArrayList("functionList").size(), width});
             }
             activity.redraw = true;
         }
         if (renderThread.functionValues == null && functionBundle != null)
         {
-            GraphThread graphthread = renderThread;
-            int[] dimensions = {functionBundle.getStringArrayList("functionList").size(), width};
-            graphthread.functionValues = (int[][])Array.newInstance(int.class, dimensions);
-            GraphThread graphthread1 = renderThread;
-            int[] dimensions1 = {functionBundle.getStringArrayList("functionList").size(), width};
-            graphthread1.gaps = (boolean[][])Array.newInstance(boolean.class, dimensions1);
+            renderThread.functionValues = (int[][])Array.newInstance(int.class, new int[] {functionBundle.getStringArrayList("functionList").size(), width});
+            renderThread.gaps = (boolean[][])Array.newInstance(boolean.class, new int[] {functionBundle.getStringArrayList("functionList").size(), width});
             activity.redraw = true;
         }
     }
@@ -288,19 +281,19 @@ public class DrawingSpace extends SurfaceView
     public void computeScroll()
     {
         super.computeScroll();
-        // Each call applies one animation step and, while an animation is active, asks the support
-        // helper to call this method again.
+        // Each call applies one animation step and, while an animation is active,
+        // postInvalidateOnAnimation asks for this method to run again.
         if (scroller.computeScrollOffset())
         {
             synchronized (viewport)
             {
-                int i = scroller.getCurrX();
-                int j = scroller.getCurrY();
+                int currX = scroller.getCurrX();
+                int currY = scroller.getCurrY();
                 // The viewport pans by the difference between the scroller's position and the
                 // current pixel of value 0 on each axis.
-                int k = coordToPixel('x', 0.0D, viewport.minX, viewport.maxX);
-                int l = coordToPixel('y', 0.0D, viewport.minY, viewport.maxY);
-                viewport.panBy(k - i, l - j);
+                int originX = coordToPixel('x', 0.0D, viewport.minX, viewport.maxX);
+                int originY = coordToPixel('y', 0.0D, viewport.minY, viewport.maxY);
+                viewport.panBy(originX - currX, originY - currY);
                 activity.redraw = true;
             }
             postInvalidateOnAnimation();
@@ -312,10 +305,10 @@ public class DrawingSpace extends SurfaceView
                 // Zoom keeps the point under startX, startY fixed: each bound moves toward it by
                 // the factor 1 minus the animator value. Example: value 0.1, minX -5 and point 0
                 // give -4.5. forceRedraw is set together with redraw.
-                float f1 = 1.0F - zoomAnimator.getValue();
-                double d2 = pixelToCoord('x', startX, viewport.minX, viewport.maxX);
-                double d3 = pixelToCoord('y', startY, viewport.minY, viewport.maxY);
-                viewport.setBounds(d2 - (d2 - viewport.minX) * f1, (viewport.maxX - d2) * f1 + d2, d3 - (d3 - viewport.minY) * f1, f1 * (viewport.maxY - d3) + d3);
+                float scale = 1.0F - zoomAnimator.getValue();
+                double focusX = pixelToCoord('x', startX, viewport.minX, viewport.maxX);
+                double focusY = pixelToCoord('y', startY, viewport.minY, viewport.maxY);
+                viewport.setBounds(focusX - (focusX - viewport.minX) * scale, (viewport.maxX - focusX) * scale + focusX, focusY - (focusY - viewport.minY) * scale, scale * (viewport.maxY - focusY) + focusY);
                 viewport.clearPending();
                 activity.forceRedraw = true;
                 activity.redraw = true;
@@ -332,15 +325,14 @@ public class DrawingSpace extends SurfaceView
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
-        long noDelay = 0L;
-        // A masked action of 1 after a pinch or a drag starts the zoom animation with 0.1. Any
-        // other event after a pinch switches to dragging, and both flags are cleared one event
+        // An ACTION_UP after a double tap or a drag starts the zoom animation with 0.1. Any
+        // other event after a double tap switches to dragging, and both flags are cleared one event
         // later.
-        if (scaling)
+        if (zoomPending)
         {
-            if (motionevent.getActionMasked() == 1)
+            if (event.getActionMasked() == MotionEvent.ACTION_UP)
             {
                 zoomAnimator.start(0.1F);
                 postInvalidateOnAnimation();
@@ -348,34 +340,34 @@ public class DrawingSpace extends SurfaceView
             {
                 dragging = true;
             }
-            scaling = false;
+            zoomPending = false;
         } else
         if (dragging)
         {
-            if (motionevent.getActionMasked() == 1)
+            if (event.getActionMasked() == MotionEvent.ACTION_UP)
             {
                 zoomAnimator.start(0.1F);
                 postInvalidateOnAnimation();
             }
             dragging = false;
         }
-        // In fullscreen below API 19, while the action bar is showing, an action-1 event
-        // schedules a RefreshTask. The delay is 1000 ms if there was no earlier touch or it was
+        // In fullscreen below API 19, while the action bar is showing, an ACTION_UP event
+        // schedules a HideActionBarTask. The delay is 1000 ms if there was no earlier touch or it was
         // more than 200 ms ago, and 0 otherwise.
-        if (motionevent.getActionMasked() == 1 && activity.fullScreen && !activity.kitKatOrLater && activity.getActionBar().isShowing())
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && activity.fullScreen && !activity.kitKatOrLater && activity.getActionBar().isShowing())
         {
-            long delay = lastTouchTime == 0L || SystemClock.uptimeMillis() - lastTouchTime > 200L ? 1000L : noDelay;
+            long delay = lastTouchTime == 0L || SystemClock.uptimeMillis() - lastTouchTime > 200L ? 1000L : 0L;
             delayTimer = new Timer();
-            delayTimer.schedule(new RefreshTask(this), delay);
+            delayTimer.schedule(new HideActionBarTask(this), delay);
         }
         // The scale detector sees every event. Its result also serves as the second choice for the
         // return value, after the gesture detector.
-        boolean flag = scaleDetector.onTouchEvent(motionevent);
-        if (flag)
+        boolean scaleHandled = scaleDetector.onTouchEvent(event);
+        if (scaleHandled)
         {
             touchActive = true;
         }
-        return gestureDetector.onTouchEvent(motionevent) || flag || super.onTouchEvent(motionevent);
+        return gestureDetector.onTouchEvent(event) || scaleHandled || super.onTouchEvent(event);
     }
 
     @Override
@@ -391,23 +383,23 @@ public class DrawingSpace extends SurfaceView
         // The paints are set up here because their widths depend on paintThickness, which
         // applyPreferences loads before the surface exists. Buffers, the saved range and the
         // thread then follow, in that order.
-        curvePaint.setColor(0xff000000);
+        curvePaint.setColor(Color.BLACK);
         curvePaint.setAntiAlias(true);
         curvePaint.setDither(true);
         curvePaint.setStyle(Paint.Style.STROKE);
-        curvePaint.setStrokeWidth(dpToPx((float)paintThickness / 2.0F));
+        curvePaint.setStrokeWidth(dpToPx(paintThickness / 2.0F));
         curvePaint.setStrokeCap(Paint.Cap.ROUND);
         curvePaint.setStrokeJoin(Paint.Join.ROUND);
         curvePaint.setPathEffect(null);
-        tickPaint.setColor(-7829368);
-        tickPaint.setStrokeWidth(dpToPx((float)paintThickness / 3F));
+        tickPaint.setColor(Color.GRAY);
+        tickPaint.setStrokeWidth(dpToPx(paintThickness / 3F));
         tickPaint.setAntiAlias(true);
         tickPaint.setStyle(Paint.Style.STROKE);
         tickPaint.setStrokeCap(Paint.Cap.ROUND);
-        gridPaint.setColor(-3355444);
+        gridPaint.setColor(Color.LTGRAY);
         gridPaint.setStrokeWidth(dpToPx(1.2F));
         gridPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setColor(-7829368);
+        textPaint.setColor(Color.GRAY);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(dpToPx(14F));
         textPaint.setAntiAlias(true);
@@ -433,9 +425,9 @@ public class DrawingSpace extends SurfaceView
                 renderThread.join();
                 retry = false;
             }
-            catch (InterruptedException interruptedexception)
+            catch (InterruptedException e)
             {
-                interruptedexception.printStackTrace();
+                e.printStackTrace();
             }
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Keeps the grid activity in step with system UI visibility changes. The flag mask 2 decides
+ * Keeps the grid activity in step with system UI visibility changes. The flag mask SYSTEM_UI_FLAG_HIDE_NAVIGATION decides
  * visibility, which drives the action bar, the activity's fullScreen field and the render thread's
  * textOffset. A DelayedRedrawTask is then posted 50 ms later, and a layout pass is requested.
  */
@@ -21,14 +21,14 @@ final class FullscreenListener implements View.OnSystemUiVisibilityChangeListene
     public final void onSystemUiVisibilityChange(int flags)
     {
         boolean visible = true;
-        if ((flags & 2) == 0){}
+        if ((flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0){}
         else
         {
             visible = false;
         }
         if (visible)
         {
-            activity.getWindow().getDecorView().setSystemUiVisibility(256);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         activity.setActionBarVisible(visible);
         if (!visible)
@@ -39,7 +39,7 @@ final class FullscreenListener implements View.OnSystemUiVisibilityChangeListene
         {
             visible = false;
         }
-        // fullScreen is always the inverse of visible: flags containing 2 give visible false and
+        // fullScreen is always the inverse of visible: flags containing SYSTEM_UI_FLAG_HIDE_NAVIGATION give visible false and
         // fullScreen true.
         activity.fullScreen = visible;
         activity.drawingSpace.renderThread.textOffset = !activity.fullScreen ? activity.getActionBar().getHeight() : 0;

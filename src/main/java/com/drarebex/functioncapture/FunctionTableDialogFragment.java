@@ -144,8 +144,8 @@ public final class FunctionTableDialogFragment extends android.support.v4.app.Di
 
         rebuildTable(true);
 
-        //add all this stuff to the dialog, use DismissClickListener2 for OK button
-        builder.setTitle(R.string.function_table).setPositiveButton(R.string.dialog_ok, new DismissClickListener2(this));
+        //add all this stuff to the dialog, use TableDismissClickListener for OK button
+        builder.setTitle(R.string.function_table).setPositiveButton(R.string.dialog_ok, new TableDismissClickListener(this));
         builder.setView(dialogView);
 
         //force an inverse background below API level 11

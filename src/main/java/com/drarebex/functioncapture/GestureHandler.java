@@ -20,7 +20,7 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 		// save centre of double-tap
 		space.startX = event.getX();
 		space.startY = event.getY();
-		DrawingSpace.access$700(space, true);
+		DrawingSpace.markZoomPending(space, true);
 		return true;
 	}
 
@@ -53,8 +53,8 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 		synchronized (space.viewport) {
 			// The fling starts from the pixel position of graph coordinate 0 on each axis, with
 			// limits of plus and minus Integer.MAX_VALUE, so it is effectively never clamped.
-			int coordX = DrawingSpace.access$400(space, 'x', 0.0, space.viewport.minX, space.viewport.maxX);
-			int coordY = DrawingSpace.access$400(space, 'y', 0.0, space.viewport.minY, space.viewport.maxY);
+			int coordX = DrawingSpace.coordToPixel(space, 'x', 0.0, space.viewport.minX, space.viewport.maxX);
+			int coordY = DrawingSpace.coordToPixel(space, 'y', 0.0, space.viewport.minY, space.viewport.maxY);
 		
 			space.scroller.fling(coordX, coordY, (int) velocityX, (int) velocityY,
 					-Integer.MAX_VALUE, Integer.MAX_VALUE,

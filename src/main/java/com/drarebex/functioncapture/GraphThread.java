@@ -150,7 +150,7 @@ final class GraphThread extends Thread {
 			boolean shouldGoDown = false;
 	
 			int margin = space.width / 20;
-			int differenceY = DrawingSpace.access$500(space, 16.0F);
+			int differenceY = DrawingSpace.dpToPx(space, 16.0F);
 	
 			Paint.Align alignBefore = space.textPaint.getTextAlign();
 			int color = space.textPaint.getColor();
@@ -336,12 +336,12 @@ final class GraphThread extends Thread {
 				
 				// evaluate the function at the coordinate of this pixel
 				double xCoordinate = pixelToCoord('x', x, x1, x2);
-				double y = space.precision.evaluate(xCoordinate, (String) functionList.get(i));
+				double y = space.parser.evaluate(xCoordinate, (String) functionList.get(i));
 
 				/* check if the function really exists at this coordinate,
 				 * it may not be valid at some points,
 				 * so move to next pixel */
-				if(!space.precision.isValid || space.precision.errorPosition != 0) {
+				if(!space.parser.isValid || space.parser.errorPosition != 0) {
 					gaps[i][x] = true;	// there is a gap here
 					continue;
 				}
@@ -438,7 +438,7 @@ final class GraphThread extends Thread {
 			colonIndex = iterator;
 		}
 
-		int gap = DrawingSpace.access$500(space, 4.0F);
+		int gap = DrawingSpace.dpToPx(space, 4.0F);
 		
 		// Draw x/y axes labels
 		double labelXOffsetFromCoordinateLine = pixelToCoord('x',
@@ -448,7 +448,7 @@ final class GraphThread extends Thread {
 				x2);
 		// Start at x1 truncated to the interval's digit so the grid lines fall on multiples of the
 		// interval. Steps are repeated double additions, so rounding error can build up.
-		for (double i = space.precision.truncate(x1, colonIndex); i <= x2; i += difference) {
+		for (double i = space.parser.truncate(x1, colonIndex); i <= x2; i += difference) {
 			if(space.raster) { //show grid
 				// draw a grid line except on the axis
 				if (i != 0.0) {
@@ -491,7 +491,7 @@ final class GraphThread extends Thread {
 						+ gap,
 				x1,
 				x2);
-		for (double i = space.precision.truncate(y1, colonIndex); i <= y2; i += difference) {
+		for (double i = space.parser.truncate(y1, colonIndex); i <= y2; i += difference) {
 			// Draw grid lines if set in settings (grayscale)
 			if(space.raster) {
 				if (i != 0.0) {
@@ -547,10 +547,10 @@ final class GraphThread extends Thread {
 
 		space.textPaint.setTextAlign(Paint.Align.CENTER);
 		// Label the grid marks whose digit at the interval's position is 0, 2, 5 or 8
-		for (double i = space.precision.truncate(x1, colonIndex); i <= x2; i += difference) {
+		for (double i = space.parser.truncate(x1, colonIndex); i <= x2; i += difference) {
 			// The digit of i at the interval's position decides which grid lines get a label, so
 			// labels are not crowded onto every line.
-			char truncatable = space.precision.digitAt(i, -colonIndex);
+			char truncatable = space.parser.digitAt(i, -colonIndex);
 			if (truncatable == '5'
 					||  truncatable == '0'
 					|| truncatable == '2'
@@ -558,18 +558,18 @@ final class GraphThread extends Thread {
 
 				// Decide between top, middle (0) and bottom of screen
 				if (y1 >= 0) {
-					drawLabel(space.precision.format(i, space.digits), i, y1 + 2 * labelXOffsetFromCoordinateLine, x1,
+					drawLabel(space.parser.format(i, space.digits), i, y1 + 2 * labelXOffsetFromCoordinateLine, x1,
 							x2,
 							y1, y2,
 							canvas, 0, 0);
 				} else {
 					if (y2 <= 0) {
-						drawLabel(space.precision.format(i, space.digits), i, y2 - 2 * labelXOffsetFromCoordinateLine, x1,
+						drawLabel(space.parser.format(i, space.digits), i, y2 - 2 * labelXOffsetFromCoordinateLine, x1,
 								x2,
 								y1, y2,
 								canvas, 0, textOffset + (int)space.textPaint.getTextSize());
 					} else {
-						drawLabel(space.precision.format(i, space.digits), i, -2 * labelXOffsetFromCoordinateLine, x1,
+						drawLabel(space.parser.format(i, space.digits), i, -2 * labelXOffsetFromCoordinateLine, x1,
 								x2,
 								y1, y2,
 								canvas, 0, (int)space.textPaint.getTextSize());
@@ -588,27 +588,27 @@ final class GraphThread extends Thread {
 		}
 
 		// Now do the same with the Y axis labels
-		for (double i = space.precision.truncate(y1, colonIndex); i <= y2;
+		for (double i = space.parser.truncate(y1, colonIndex); i <= y2;
 				i += difference) {
-			char truncatable = space.precision.digitAt(i, -colonIndex);
+			char truncatable = space.parser.digitAt(i, -colonIndex);
 			if (truncatable == '5'
 					||  truncatable == '0'
 					|| truncatable == '2'
 					|| truncatable == '8') {
 
 				if (x1 >= 0) {
-					drawLabel(space.precision.format(i, space.digits), x1 + 2 * labelYOffsetFromCoordinateLine, i, x1,
+					drawLabel(space.parser.format(i, space.digits), x1 + 2 * labelYOffsetFromCoordinateLine, i, x1,
 							x2,
 							y1, y2,
 							canvas, 0, (int)(space.textPaint.getTextSize() / 2.5));
 				} else {
 					if (x2 <= 0) {
-						drawLabel(space.precision.format(i, space.digits), x2 - 2 * labelYOffsetFromCoordinateLine, i, x1,
+						drawLabel(space.parser.format(i, space.digits), x2 - 2 * labelYOffsetFromCoordinateLine, i, x1,
 								x2,
 								y1, y2,
 								canvas, 0, (int)(space.textPaint.getTextSize() / 2.5));
 					} else {
-						drawLabel(space.precision.format(i, space.digits), -2 * labelYOffsetFromCoordinateLine, i, x1,
+						drawLabel(space.parser.format(i, space.digits), -2 * labelYOffsetFromCoordinateLine, i, x1,
 								x2,
 								y1, y2,
 								canvas, 0, (int)(space.textPaint.getTextSize() / 2.5));
@@ -660,14 +660,14 @@ final class GraphThread extends Thread {
 		
 		// no scale is drawn without text
 		if (space.unitPosition != 0) {
-			int littleTickScaledSize = DrawingSpace.access$500(space, 4.0F);
+			int littleTickScaledSize = DrawingSpace.dpToPx(space, 4.0F);
 			int captionMiddle = ((endX - startX) / 2) + startX;
 			// draw the line for units from start to finish
 			canvas.drawLine(startX, y, endX, y, space.tickPaint);
 			// draw the ends of the mark
 			canvas.drawLine(startX, y - littleTickScaledSize, startX, y + littleTickScaledSize, space.tickPaint);
 			canvas.drawLine(endX, y - littleTickScaledSize, endX, y + littleTickScaledSize, space.tickPaint);
-			canvas.drawText(space.precision.format(difference, space.digits), captionMiddle, y - littleTickScaledSize / 2, space.textPaint);
+			canvas.drawText(space.parser.format(difference, space.digits), captionMiddle, y - littleTickScaledSize / 2, space.textPaint);
 		}
 
 		if (space.functionBundle != null) {

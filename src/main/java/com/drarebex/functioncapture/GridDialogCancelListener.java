@@ -3,7 +3,7 @@ package com.drarebex.functioncapture;
 import android.content.DialogInterface;
 
 /**
- * Sets the activity's dialogCancelled flag when this dialog is cancelled.
+ * Sets the activity's saveCancelled flag when this dialog is cancelled.
  */
 final class GridDialogCancelListener implements DialogInterface.OnCancelListener {
 	private DisplayGridActivity activity;
@@ -15,6 +15,6 @@ final class GridDialogCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		//dialog has been cancelled
-		activity.busy = true;
+		activity.saveCancelled = true;
 	}
 }

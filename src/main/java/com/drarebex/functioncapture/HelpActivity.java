@@ -1,6 +1,6 @@
 /*
  * Preference screen built from the preferences XML. It fills the version entry's summary from the
- * package info and hands changelog clicks to HelpPreferenceClickListener. Its menu closes the
+ * package info and hands changelog clicks to ChangelogClickListener. Its menu closes the
  * screen on Up and opens SettingsActivity.
  */
 package com.drarebex.functioncapture;
@@ -39,7 +39,7 @@ public class HelpActivity extends PreferenceActivity {
             e.printStackTrace();
         }
 
-        preferenceManager.findPreference("changelog").setOnPreferenceClickListener(new HelpPreferenceClickListener(this));
+        preferenceManager.findPreference("changelog").setOnPreferenceClickListener(new ChangelogClickListener(this));
     }
 
     @Override

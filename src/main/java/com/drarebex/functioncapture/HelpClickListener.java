@@ -25,7 +25,7 @@ final class HelpClickListener implements DialogInterface.OnClickListener {
 		docBuilder.setMessage(R.string.analyse_doc_offline);
 		Uri webURI = Uri.parse(owner.getString(R.string.website));
 		Activity dialogActivity = owner.getActivity();
-		docBuilder.setPositiveButton(R.string.open_web, new OpenUriClickListener(owner, webURI, dialogActivity)).setNegativeButton(R.string.cancel, new CancelClickListener2(owner));
+		docBuilder.setPositiveButton(R.string.open_web, new OpenUriClickListener(owner, webURI, dialogActivity)).setNegativeButton(R.string.cancel, new HelpCancelClickListener(owner));
 		AlertDialog docDialog = docBuilder.create();
 		docDialog.show();
 	}

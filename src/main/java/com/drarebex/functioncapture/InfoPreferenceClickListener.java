@@ -24,7 +24,7 @@ final class InfoPreferenceClickListener implements Preference.OnPreferenceClickL
         //create Dialog, fill in elements & show it
         AlertDialog.Builder builder = new  AlertDialog.Builder(activity);
         //open link when 'Info' is clicked
-        builder.setTitle(R.string.settings_info).setIcon(R.drawable.ic_action_info).setMessage(R.string.settings_info_desc).setPositiveButton(R.string.android_ok, new OpenLinkClickListener2(activity)).setNegativeButton(R.string.android_cancel, new NoOpClickListener(activity));
+        builder.setTitle(R.string.settings_info).setIcon(R.drawable.ic_action_info).setMessage(R.string.settings_info_desc).setPositiveButton(R.string.android_ok, new OpenAboutLinkClickListener(activity)).setNegativeButton(R.string.android_cancel, new NoOpClickListener(activity));
         builder.create().show();
 
         ((DialogPreference) preference).getDialog().dismiss();

@@ -1,6 +1,6 @@
 /*
  * Handles the neutral button of the dialog built in applyPreferences. It parses a different string
- * resource than OpenLinkListener2 as a URI and starts a view intent for it from the activity.
+ * resource than OpenRateLinkListener as a URI and starts a view intent for it from the activity.
  */
 package com.drarebex.functioncapture;
 
@@ -13,15 +13,15 @@ final class OpenSecondLinkListener implements android.content.DialogInterface.On
 
     private DisplayGridActivity activity;
 
-    OpenSecondLinkListener(DisplayGridActivity displaygridactivity)
+    OpenSecondLinkListener(DisplayGridActivity parent)
     {
-        activity = displaygridactivity;
+        activity = parent;
     }
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(activity.getString(2131493101)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(2131493101)));
         activity.startActivity(intent);
     }
 }

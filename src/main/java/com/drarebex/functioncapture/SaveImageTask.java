@@ -1,7 +1,7 @@
 /*
  * Renders the graph into an off-screen bitmap at the save resolution and writes it as a PNG in the
  * background. Then, on the UI thread, it shares the image, opens it in a viewer, or deletes it if
- * the activity is busy. Before execute the caller sets the directory, sets the file name through
+ * the save was cancelled. Before execute the caller sets the directory, sets the file name through
  * setFileName, optionally calls setShareIntent, and passes at least one progress dialog. The
  * render thread's textOffset is zeroed in onPreExecute and restored in onPostExecute.
  */
@@ -28,7 +28,7 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
     private DisplayGridActivity activity;
     private Uri imageUri;
 
-    private int previousCount;
+    private int previousTextOffset;
 
     String fileName;
 
@@ -57,10 +57,10 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
                 // A portrait space with saveResolution 1080 fixes width at 1080 and derives height
                 // from heightForWidth; a landscape or square space fixes height at 1080 instead.
                 width = activity.drawingSpace.saveResolution;
-                height = DisplayGridActivity.access$300(activity, width);
+                height = DisplayGridActivity.heightForWidth(activity, width);
             } else {
                 height = activity.drawingSpace.saveResolution;
-                width = DisplayGridActivity.access$600(activity, height);
+                width = DisplayGridActivity.widthForHeight(activity, height);
             }
 
             DrawingSpace drawingSpace = activity.drawingSpace;
@@ -127,13 +127,13 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
     @Override
     protected final void onPostExecute(final ProgressDialog progressDialog) {
         // Restored before branching, so every outcome puts the on-screen text offset back.
-        activity.drawingSpace.renderThread.textOffset = previousCount;
-        // When the activity is busy the file is deleted and the dialog is not dismissed here; the
+        activity.drawingSpace.renderThread.textOffset = previousTextOffset;
+        // When the save was cancelled the file is deleted and the dialog is not dismissed here; the
         // toast appears only if the delete succeeded.
-        if(activity.busy) {
+        if(activity.saveCancelled) {
             File file = new File(directory, fileName + ".png");
             if (file.delete())
-                DisplayGridActivity.access$400(activity, activity.getString(shareAfterSave ? R.string.discard_image : R.string.delete_image));
+                DisplayGridActivity.showToast(activity, activity.getString(shareAfterSave ? R.string.discard_image : R.string.delete_image));
         } else {
             progressDialog.dismiss();
 
@@ -152,7 +152,7 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
                 }
             } else {
                 // view image
-                DisplayGridActivity.access$400(activity, activity.getString(R.string.info_title_image_saved) + directory.getAbsolutePath());
+                DisplayGridActivity.showToast(activity, activity.getString(R.string.info_title_image_saved) + directory.getAbsolutePath());
 
                 Intent viewImageIntent = new Intent(Intent.ACTION_VIEW);
                 viewImageIntent.setDataAndType(imageUri, "image/png");
@@ -165,7 +165,7 @@ public final class SaveImageTask extends AsyncTask<ProgressDialog, Void, Progres
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        previousCount = activity.drawingSpace.renderThread.textOffset;
+        previousTextOffset = activity.drawingSpace.renderThread.textOffset;
         // Saved on the UI thread before the background save and then zeroed, so the exported image
         // is drawn with offset 0.
         activity.drawingSpace.renderThread.textOffset = 0;

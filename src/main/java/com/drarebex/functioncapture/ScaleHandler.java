@@ -17,8 +17,8 @@ final class ScaleHandler extends ScaleGestureDetector.SimpleOnScaleGestureListen
 			double focusX, focusY;
 			float factor = detector.getScaleFactor();
 			// focus point in graph coordinates
-			focusX = DrawingSpace.access$300(space, 'x', detector.getFocusX(), space.viewport.minX, space.viewport.maxX);
-			focusY = DrawingSpace.access$300(space, 'y', detector.getFocusY(), space.viewport.minY, space.viewport.maxY);
+			focusX = DrawingSpace.pixelToCoord(space, 'x', detector.getFocusX(), space.viewport.minX, space.viewport.maxX);
+			focusY = DrawingSpace.pixelToCoord(space, 'y', detector.getFocusY(), space.viewport.minY, space.viewport.maxY);
 
 			// calculate new viewport to contain the passed rectangle
 			// ratio between intervals is 1:factor
@@ -32,7 +32,7 @@ final class ScaleHandler extends ScaleGestureDetector.SimpleOnScaleGestureListen
 			// is active.
 			if(space.touchActive) {
 				space.activity.redraw = true;
-				DrawingSpace.access$1000(space, false);
+				DrawingSpace.clearTouchActive(space, false);
 			}
 
 			space.viewport.zoomed = true;  // later pans reset the pending offsets

@@ -5,7 +5,7 @@ import android.content.Intent;
 import de.nikwen.dynamicshareactionprovider.library.DynamicShareActionProvider;
 
 /**
- * Forwards every share to the activity's shareGridAs, passing true and the outgoing intent.
+ * Forwards every share to the activity's shareImage, passing true and the outgoing intent.
  */
 final class ShareListener implements DynamicShareActionProvider.OnShareListener {
 	private DisplayGridActivity activity;
@@ -16,6 +16,6 @@ final class ShareListener implements DynamicShareActionProvider.OnShareListener 
 
 	@Override
 	public final void onShare(Intent intent) {
-		DisplayGridActivity.access$500(activity, true, intent);
+		DisplayGridActivity.shareImage(activity, true, intent);
 	}
 }

@@ -1,8 +1,8 @@
 package com.drarebex.functioncapture;
 
 /**
- * Receives the accepted range, the offset and the computed result from ConversionDialogFragment.
+ * Receives the accepted range minX, maxX, minY, maxY from ConversionDialogFragment.
  */
 public interface ValueSelectionListener {
-	void onValuesSelected(double minValue, double maxValue, double offset, double result);
+	void onValuesSelected(double minX, double maxX, double minY, double maxY);
 }

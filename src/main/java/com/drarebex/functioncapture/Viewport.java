@@ -89,8 +89,8 @@ final class Viewport {
             clearPending();
         }
 
-        double dx2 = DrawingSpace.access$300(space, 'x', dx, minX, maxX) - minX;
-        double dy2 = DrawingSpace.access$300(space, 'y', dy, minY, maxY) - maxY;
+        double dx2 = DrawingSpace.pixelToCoord(space, 'x', dx, minX, maxX) - minX;
+        double dy2 = DrawingSpace.pixelToCoord(space, 'y', dy, minY, maxY) - maxY;
         // Both edges of each axis move by the same shift, so the span, and with it the zoom level,
         // stays the same.
         setBounds(minX+dx2, maxX+dx2, minY+dy2, maxY+dy2);

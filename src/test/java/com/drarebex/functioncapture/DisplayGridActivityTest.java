@@ -69,7 +69,7 @@ public class DisplayGridActivityTest {
 
     static double coord(DrawingSpace s, char axis, float px) {
         Viewport v = s.viewport;
-        return DrawingSpace.access$300(s, axis, px, axis == 'x' ? v.minX : v.minY, axis == 'x' ? v.maxX : v.maxY);
+        return DrawingSpace.pixelToCoord(s, axis, px, axis == 'x' ? v.minX : v.minY, axis == 'x' ? v.maxX : v.maxY);
     }
 
     DrawingSpace start(String... formulas) {

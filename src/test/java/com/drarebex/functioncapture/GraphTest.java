@@ -139,14 +139,14 @@ public class GraphTest {
     public void pixelsAndCoordinatesConvertBothWays() {
         DrawingSpace d = open("x").get().drawingSpace;
         d.updateBuffers(); // 320 x 470
-        assertEquals(-1.25, DrawingSpace.access$300(d, 'x', 80, -2.5, 2.5), 1e-12);
-        assertEquals(5, DrawingSpace.access$300(d, 'y', 0, -5, 5), 1e-12); // y counts down from the top
-        assertEquals(-5, DrawingSpace.access$300(d, 'y', 470, -5, 5), 1e-12);
-        assertEquals(80, DrawingSpace.access$400(d, 'x', 0, -1, 3));
-        assertEquals(160, DrawingSpace.access$400(d, 'x', 1, -1, 3));
-        assertEquals(235, DrawingSpace.access$400(d, 'y', 0, -5, 5));
+        assertEquals(-1.25, DrawingSpace.pixelToCoord(d, 'x', 80, -2.5, 2.5), 1e-12);
+        assertEquals(5, DrawingSpace.pixelToCoord(d, 'y', 0, -5, 5), 1e-12); // y counts down from the top
+        assertEquals(-5, DrawingSpace.pixelToCoord(d, 'y', 470, -5, 5), 1e-12);
+        assertEquals(80, DrawingSpace.coordToPixel(d, 'x', 0, -1, 3));
+        assertEquals(160, DrawingSpace.coordToPixel(d, 'x', 1, -1, 3));
+        assertEquals(235, DrawingSpace.coordToPixel(d, 'y', 0, -5, 5));
         // a collapsed range puts 0 at the int limits instead of overflowing
-        assertEquals(Integer.MIN_VALUE, DrawingSpace.access$400(d, 'x', 0, 1, 1));
-        assertEquals(Integer.MAX_VALUE, DrawingSpace.access$400(d, 'y', 0, 1, 1));
+        assertEquals(Integer.MIN_VALUE, DrawingSpace.coordToPixel(d, 'x', 0, 1, 1));
+        assertEquals(Integer.MAX_VALUE, DrawingSpace.coordToPixel(d, 'y', 0, 1, 1));
     }
 }

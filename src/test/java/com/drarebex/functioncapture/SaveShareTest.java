@@ -176,7 +176,7 @@ public class SaveShareTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.busy);
+        assertTrue(activity.saveCancelled);
         finishBackground();
         assertEquals("The image was deleted.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pictures().list().length);
@@ -184,7 +184,7 @@ public class SaveShareTest {
 
         // a cancelled share is discarded and sends nothing
         ((DynamicShareActionProvider) menu.findItem(SHARE).getActionProvider()).onPerformDefaultAction();
-        assertFalse(activity.busy);
+        assertFalse(activity.saveCancelled);
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         finishBackground();

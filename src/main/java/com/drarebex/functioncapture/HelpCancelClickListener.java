@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  * Does nothing
  *
  */
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
-	CancelClickListener2(AnalysisDialogFragment owner){
+final class HelpCancelClickListener implements DialogInterface.OnClickListener {
+	HelpCancelClickListener(AnalysisDialogFragment owner){
 	}
 	/**
 	 * Empty; the help dialog closes itself.

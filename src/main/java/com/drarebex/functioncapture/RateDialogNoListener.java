@@ -5,10 +5,10 @@ package com.drarebex.functioncapture;
 
 import android.content.DialogInterface;
 
-final class NoOpClickListener2 implements DialogInterface.OnClickListener
+final class RateDialogNoListener implements DialogInterface.OnClickListener
 {
 
-    NoOpClickListener2(DisplayGridActivity displaygridactivity)
+    RateDialogNoListener(DisplayGridActivity parent)
     {
     }
 

@@ -8,20 +8,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-final class OpenLinkListener2 implements DialogInterface.OnClickListener
+final class OpenRateLinkListener implements DialogInterface.OnClickListener
 {
 
     private DisplayGridActivity activity;
 
-    OpenLinkListener2(DisplayGridActivity displaygridactivity)
+    OpenRateLinkListener(DisplayGridActivity parent)
     {
-        activity = displaygridactivity;
+        activity = parent;
     }
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(activity.getString(2131493102)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(2131493102)));
         activity.startActivity(intent);
     }
 }

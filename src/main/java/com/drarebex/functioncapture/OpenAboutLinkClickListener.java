@@ -7,11 +7,11 @@ import android.net.Uri;
 /**
  * Opens the about URL from resources in a browser.
  */
-final class OpenLinkClickListener2 implements DialogInterface.OnClickListener {
+final class OpenAboutLinkClickListener implements DialogInterface.OnClickListener {
 
     private SettingsActivity activity;
 
-    OpenLinkClickListener2(SettingsActivity activity) {
+    OpenAboutLinkClickListener(SettingsActivity activity) {
 
         this.activity = activity;
 

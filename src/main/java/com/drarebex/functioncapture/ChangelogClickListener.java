@@ -2,11 +2,11 @@ package com.drarebex.functioncapture;
 
 import android.preference.Preference;
 
-final class HelpPreferenceClickListener implements Preference.OnPreferenceClickListener {
+final class ChangelogClickListener implements Preference.OnPreferenceClickListener {
 	
 	private HelpActivity helpActivity;
 	
-	HelpPreferenceClickListener(HelpActivity helpActivity) {
+	ChangelogClickListener(HelpActivity helpActivity) {
 		this.helpActivity = helpActivity;
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Runs on a timer thread, so when its condition holds it posts a RefreshRunnable to the main
+ * Runs on a timer thread, so when its condition holds it posts a HideActionBarRunnable to the main
  * looper instead of touching views.
  */
 package com.drarebex.functioncapture;
@@ -8,18 +8,18 @@ import android.os.Handler;
 
 import java.util.TimerTask;
 
-final class RefreshTask extends TimerTask {
+final class HideActionBarTask extends TimerTask {
 
 	final DrawingSpace space;
 
 	@Override
 	public final void run() {
 		if (space.activity.getActionBar().isShowing()) {
-			new Handler(space.activity.getMainLooper()).post(new RefreshRunnable(this));
+			new Handler(space.activity.getMainLooper()).post(new HideActionBarRunnable(this));
 		}
 	}
 
-	RefreshTask(final DrawingSpace parent) {
+	HideActionBarTask(final DrawingSpace parent) {
 		space = parent;
 	}
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * OK handler; the dialog closes on its own after the click.
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class TableDismissClickListener implements DialogInterface.OnClickListener {
 
-    DismissClickListener2(FunctionTableDialogFragment fragment) {
+    TableDismissClickListener(FunctionTableDialogFragment fragment) {
 
         //closes automatically
 

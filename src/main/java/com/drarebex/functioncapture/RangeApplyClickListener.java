@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * ApplyClickListener that finds the parameters (minimum and maximum interval) for the analysis range and starts a new analysis
+ * Apply-button listener that finds the parameters (minimum and maximum interval) for the analysis range and starts a new analysis
  *
  */
-final class ApplyClickListener2 implements View.OnClickListener {
+final class RangeApplyClickListener implements View.OnClickListener {
     private AnalysisDialogFragment owner;
-    ApplyClickListener2(AnalysisDialogFragment owner){
+    RangeApplyClickListener(AnalysisDialogFragment owner){
         this.owner = owner;
     }
 
