@@ -125,10 +125,8 @@ public final class AnalysisDialogFragment extends DialogFragment implements Anal
             startAnalysis();
 		} else{
             // On first creation the input fields show the range passed in through setParameters.
-            final double tempMinX = minX;
-            final double tempMaxX = maxX;
-            minInput.setText(Double.toString(tempMinX));
-            maxInput.setText(Double.toString(tempMaxX));
+            minInput.setText(Double.toString(minX));
+            maxInput.setText(Double.toString(maxX));
 		}
         applyButton = (ImageButton)dialogView.findViewById(R.id.apply_button);
         applyButton.setOnClickListener(new RangeApplyClickListener(this));
@@ -141,7 +139,7 @@ public final class AnalysisDialogFragment extends DialogFragment implements Anal
 		listView.setAdapter(adapter);	// the list shows placeholder texts until the analysis results arrive
 		builder.setTitle(R.string.analysis_dialog_title).setPositiveButton(R.string.ok, new ConfirmClickListener(this)).setNeutralButton(R.string.help, new HelpClickListener(this));
         builder.setView(dialogView);
-        builder.setInverseBackgroundForced(Build.VERSION.SDK_INT < 11);	// force the inverse background only below API version 11
+        builder.setInverseBackgroundForced(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);	// force the inverse background only below API version 11
 		return builder.create();
 	}
 	

@@ -22,12 +22,12 @@ public final class ConversionDialogFragment extends DialogFragment {
 	private int decimals;
 	
 	/**
-	 * Stores value's share of maxValue for later. For example, 5 of 10 gives a ratio of 0.5. A
-	 * maxValue of 0 gives infinity or NaN.
+	 * Stores value's share of total for later. For example, 5 of 10 gives a ratio of 0.5. A
+	 * total of 0 gives infinity or NaN.
 	 */
-	public final void setScale(double value, double maxValue, int round) {
-		ratio = value/maxValue;
-		decimals = round;
+	public final void setScale(double value, double total, int roundDigits) {
+		ratio = value/total;
+		decimals = roundDigits;
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public final class ConversionDialogFragment extends DialogFragment {
 
 		builder.setView(dialogView);
 		// Forces the inverted background only below API 11.
-		builder.setInverseBackgroundForced(android.os.Build.VERSION.SDK_INT < 11);
+		builder.setInverseBackgroundForced(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
 
 		return builder.create();
 	}

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public final class FormulaParser {
 
 	// Formula to be parsed
-	private HashMap values;
+	private HashMap cache;
 	private ArrayList constants;
 	private String expression;
 	private double xValue;
@@ -92,31 +92,31 @@ public final class FormulaParser {
 	 */
 	private String roundTo(String numberString, int validDigs) {
 
-		StringBuilder findex = new StringBuilder(numberString);
+		StringBuilder digits = new StringBuilder(numberString);
 
 		//round up - case must be if validNumber.length() > validDigs
-		if (validDigs > 0 && "56789".contains("" + findex.charAt(validDigs))) {
+		if (validDigs > 0 && "56789".contains("" + digits.charAt(validDigs))) {
             int arrPosition = validDigs-1;
 			// A dot is skipped so "9.96" at 3 digits rounds the 9 before the dot, giving "10."
 			// after carrying.
-			if (findex.charAt(arrPosition) == '.') arrPosition--;
+			if (digits.charAt(arrPosition) == '.') arrPosition--;
 			//if there are 9s on the left of the rounded digit, replace them by 0
-			while (arrPosition > 0 && findex.charAt(arrPosition) == '9') {
-                findex.replace(arrPosition, arrPosition + 1, Character.toString('0'));
+			while (arrPosition > 0 && digits.charAt(arrPosition) == '9') {
+                digits.replace(arrPosition, arrPosition + 1, Character.toString('0'));
 				arrPosition--;
-				if (findex.charAt(arrPosition) == '.') arrPosition--;
+				if (digits.charAt(arrPosition) == '.') arrPosition--;
 			}
             // A leading 9 becomes 10 and a carry past a minus sign puts a new 1 after it, so
             // "99.996" at 5 digits gives "100" and "-9.996" gives "-10".
-            if (findex.charAt(arrPosition) == '-') findex.insert(1, '1');
-            else if (findex.charAt(arrPosition) == '9') findex.replace(arrPosition, arrPosition + 1, "10");
-            else findex.replace(arrPosition, arrPosition + 1, Character.toString((char) (findex.charAt(arrPosition) + 1)));
+            if (digits.charAt(arrPosition) == '-') digits.insert(1, '1');
+            else if (digits.charAt(arrPosition) == '9') digits.replace(arrPosition, arrPosition + 1, "10");
+            else digits.replace(arrPosition, arrPosition + 1, Character.toString((char) (digits.charAt(arrPosition) + 1)));
 		}
 
 		//delete everything after validDigs
-		findex.delete(validDigs, findex.length());
+		digits.delete(validDigs, digits.length());
 		//remove tailing . or zeros
-		numberString = stripTrailingZeros(findex.toString());
+		numberString = stripTrailingZeros(digits.toString());
 
 		return numberString;
 
@@ -938,12 +938,12 @@ public final class FormulaParser {
 				constantIndex = 0;
 				// The cache maps the raw formula text to its simplified expression and constants,
 				// so later calls skip simplify().
-				if (values == null) { values = new HashMap(); }
+				if (cache == null) { cache = new HashMap(); }
 
 				// this formula can already be simplified - analysis only in first loop
-				if (values.containsKey(formula)) {
-					expression = ((ParsedFormula) values.get(formula)).getExpression();
-					constants = ((ParsedFormula) values.get(formula)).getConstants();
+				if (cache.containsKey(formula)) {
+					expression = ((ParsedFormula) cache.get(formula)).getExpression();
+					constants = ((ParsedFormula) cache.get(formula)).getConstants();
 				} else { //first time this formula is being used
 					// start with a new ArrayList; the previous one may belong to a cached formula
 					constants = null;
@@ -969,7 +969,7 @@ public final class FormulaParser {
 					// constants.
 					savedConstants.addAll(constants);
 
-					values.put(formula, new ParsedFormula(expression, savedConstants));
+					cache.put(formula, new ParsedFormula(expression, savedConstants));
 				}
 
 				// reset simplified formula to start parsing it

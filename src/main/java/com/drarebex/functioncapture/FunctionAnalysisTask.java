@@ -27,45 +27,45 @@ public final class FunctionAnalysisTask extends AsyncTask {
 	 * Narrows towards the end with the smaller absolute value instead of a sign change, so it also
 	 * finds touching roots such as x² at 0. It stops after maxIterations halvings.
 	 */
-	private double bisect(int precision, double lowX, double upX){ // search a zero point between specified range, using bisection method
+	private double bisect(int iteration, double lowX, double upX){ // search a zero point between specified range, using bisection method
 		while(true){
 			double x = midpoint(lowX, upX);
 			double lowY = evaluator.evaluate(lowX, expression);
 			double upY = evaluator.evaluate(upX, expression);
 			// An exact zero at the lower end returns lowX itself.
 			if(lowY == 0) return lowX;
-			else if(precision >= maxIterations) return x;
+			else if(iteration >= maxIterations) return x;
 			else if(upY == 0) return upX;		
 			else if(Math.abs(lowY) <= Math.abs(upY)){
-				precision++;
+				iteration++;
 				upX = x;
 			} else{
-				precision++;
+				iteration++;
 				lowX = x;
 			}	
 		}
 	}
 	
 	/**
-	 * sign tells whether the function rises over the interval. A midpoint value on the rising side
+	 * rising tells whether the function rises over the interval. A midpoint value on the rising side
 	 * moves the upper end, otherwise the lower end moves.
 	 */
-	private double bisectSignChange(int precision, boolean sign, double lowX, double upX){
+	private double bisectSignChange(int iteration, boolean rising, double lowX, double upX){
 		while(true){
 			double y = evaluator.evaluate(midpoint(lowX, upX), expression);
-			if(y == 0 || precision >= maxIterations)
+			if(y == 0 || iteration >= maxIterations)
 				return midpoint(lowX, upX);
-			else if((sign) ? (y>0) : (y<0)){
-				precision++;
+			else if((rising) ? (y>0) : (y<0)){
+				iteration++;
 				upX = midpoint(lowX, upX);
 			} else{
-				precision++;
+				iteration++;
 				lowX = midpoint(lowX, upX);
 			}
 		}
 	}
 	
-	private String findRoots(double leftX, double rightX, int steps, String diffExpression){	// search all zero points in given range and return a string with all zeros
+	private String findRoots(double leftX, double rightX, int steps, String yExpression){	// search all zero points in given range and return a string with all zeros
 		// At most steps+1 roots can be recorded; each sample stores at most one.
 		double[] rootsArray = new double[steps+1];
 		double[] yArray = new double[steps+1];
@@ -73,11 +73,11 @@ public final class FunctionAnalysisTask extends AsyncTask {
 		// The loop samples steps+1 points if there is no rounding drift, e.g. 0 to 10 with steps
 		// 10 gives delta 1.
 		double delta = (rightX-leftX)/steps;
-		// flagY starts at delta and keeps the smallest absolute value seen after dipping below it,
+		// dipY starts at delta and keeps the smallest absolute value seen after dipping below it,
 		// marking possible touching roots.
-		double y, lowY = evaluator.evaluate(leftX, expression), flagY = delta;
-		double flagX = 0, prevX = 0;
-		boolean newMaxABS = false;
+		double y, lowY = evaluator.evaluate(leftX, expression), dipY = delta;
+		double dipStartX = 0, prevX = 0;
+		boolean inDip = false;
 		while(leftX <= rightX){
 			y = evaluator.evaluate(leftX, expression);		
 			// Invalid points are skipped without updating prevX, so the next sign test still
@@ -85,40 +85,40 @@ public final class FunctionAnalysisTask extends AsyncTask {
 			if(evaluator.isValid && evaluator.errorPosition == 0){		// if an error happened, do not search for roots in the wrong function
 				if(y == 0){						// check if an obvious root (value equal to zero) is encountered
 					rootsArray[position] = leftX;
-					if (diffExpression != null) {
-						yArray[position] = evaluator.evaluate(rootsArray[position], diffExpression);
+					if (yExpression != null) {
+						yArray[position] = evaluator.evaluate(rootsArray[position], yExpression);
 					}
 					position++;
-					newMaxABS = false;
+					inDip = false;
 				} else if(lowY > 0 && y < 0){			// search a root between prevX and leftX using bisection method
 					rootsArray[position] = bisectSignChange(1, false, prevX, leftX);
-					if (diffExpression != null) {
-						yArray[position] = evaluator.evaluate(rootsArray[position], diffExpression);
+					if (yExpression != null) {
+						yArray[position] = evaluator.evaluate(rootsArray[position], yExpression);
 					}
 					position++;
 					// The expression is 0.0 divided by a positive number, so the progress sent is
 					// always 0.
 					publishProgress(new Integer[]{(int) (0.0 / Math.pow(2.0, position))});
-					newMaxABS = false;
+					inDip = false;
 				} else if(lowY < 0 && y > 0){			// search a root between prevX and leftX using bisection method
 					rootsArray[position] = bisectSignChange(1, true, prevX, leftX);
-					if (diffExpression != null) {
-						yArray[position] = evaluator.evaluate(rootsArray[position], diffExpression);
+					if (yExpression != null) {
+						yArray[position] = evaluator.evaluate(rootsArray[position], yExpression);
 					}
 					position++;
 					publishProgress(new Integer[]{(int) (0.0 / Math.pow(2.0, position))});
-					newMaxABS = false;
-				} else if(Math.abs(y) <= flagY && Math.abs(lowY) > flagY){
-					flagY = Math.abs(y);
-					flagX = prevX;
-					newMaxABS = true;
-				} else if(Math.abs(y) > flagY && Math.abs(lowY) <= flagY){
+					inDip = false;
+				} else if(Math.abs(y) <= dipY && Math.abs(lowY) > dipY){
+					dipY = Math.abs(y);
+					dipStartX = prevX;
+					inDip = true;
+				} else if(Math.abs(y) > dipY && Math.abs(lowY) <= dipY){
 					// Once the curve leaves the dip again, the root is refined between the
 					// remembered start and the current point.
-					if(newMaxABS){					// search a root with minimum modulus value
-						rootsArray[position] = bisect(1, flagX, leftX);
-						if (diffExpression != null)
-							yArray[position] = evaluator.evaluate(rootsArray[position], diffExpression);
+					if(inDip){					// search a root with minimum modulus value
+						rootsArray[position] = bisect(1, dipStartX, leftX);
+						if (yExpression != null)
+							yArray[position] = evaluator.evaluate(rootsArray[position], yExpression);
 						position++;
 						publishProgress(new Integer[]{(int) (0.0 / Math.pow(2.0, position))});
 					}
@@ -130,8 +130,8 @@ public final class FunctionAnalysisTask extends AsyncTask {
 		}
 		publishProgress(new Integer[]{(int) (0.0 / Math.pow(2.0, position))});
 		String results;
-		if (diffExpression != null) {
-			// For intercepts, diffExpression is one of the two functions, so each pair is (x|y) at
+		if (yExpression != null) {
+			// For intercepts, yExpression is one of the two functions, so each pair is (x|y) at
 			// the intersection.
 			results = formatPairs(rootsArray, yArray, position, "; ");
 		} else {
@@ -208,16 +208,16 @@ public final class FunctionAnalysisTask extends AsyncTask {
 	 * Keeps the higher end when searchMax is set, otherwise the lower end, and halves for a fixed
 	 * number of iterations.
 	 */
-	private double searchExtremum(int precision, boolean searchMax, double leftX, double rightX){
-		while(precision < maxIterations){
+	private double searchExtremum(int iteration, boolean searchMax, double leftX, double rightX){
+		while(iteration < maxIterations){
 			double x = midpoint(leftX, rightX);
 			double lowY = evaluator.evaluate(leftX, expression);
 			double upY = evaluator.evaluate(rightX, expression);
 			if(searchMax ? (lowY >= upY) : (lowY <= upY)){
-				precision++;
+				iteration++;
 				rightX = x;
 			} else{
-				precision++;
+				iteration++;
 				leftX = x;
 			}
 		}
@@ -228,10 +228,10 @@ public final class FunctionAnalysisTask extends AsyncTask {
 	 * Compares the slopes of the two halves; equal slopes end the search early, when the curvature
 	 * change can't be placed more closely.
 	 */
-	private double searchOptimum(int precision, boolean searchMin, double leftX, double rightX){
+	private double searchInflectionPoint(int iteration, boolean searchMin, double leftX, double rightX){
 		double x, lowY, secondY, upY;
 		int steepness;
-		while(precision < maxIterations){
+		while(iteration < maxIterations){
 			x = midpoint(leftX, rightX);
 			secondY = evaluator.evaluate(x, expression);
 			lowY = evaluator.evaluate(leftX, expression);
@@ -240,10 +240,10 @@ public final class FunctionAnalysisTask extends AsyncTask {
 			if(steepness == 0)
 				break;
 			else if(searchMin ? (steepness <= 0) :  (steepness >= 0)){
-				precision++;
+				iteration++;
 				leftX = x;
 			} else{
-				precision++;
+				iteration++;
 				rightX = x;
 			}
 		}
@@ -324,7 +324,7 @@ protected final Object doInBackground(Object[] arguments) {
 						// If the differences turn from positive to negative, it is skipped as an
 						// extremum.
 						if(!(diff > 0) || !(newDiff < 0)){	// a change from rising to falling values is an extremum, not an inflection point
-							rootsArray[position] = searchOptimum(1, lastIncreasing, prevX-delta, nextX);
+							rootsArray[position] = searchInflectionPoint(1, lastIncreasing, prevX-delta, nextX);
 							yArray[position] = evaluator.evaluate(rootsArray[position], expression);
 							position++;
 							lastIncreasing = false;
@@ -333,7 +333,7 @@ protected final Object doInBackground(Object[] arguments) {
 				} else{
 					if(newDiff > diff){
 						if(!(diff < 0) || !(newDiff > 0)){
-							rootsArray[position] = searchOptimum(1, lastIncreasing, prevX-delta, nextX);
+							rootsArray[position] = searchInflectionPoint(1, lastIncreasing, prevX-delta, nextX);
 							yArray[position] = evaluator.evaluate(rootsArray[position], expression);
 							position++;
 							lastIncreasing = true;

@@ -68,30 +68,30 @@ public final class FunctionTableDialogFragment extends android.support.v4.app.Di
 
             for (int i=0; i<functionList.size(); i++) {
 
-                TableRow resultRow;
-                TextView resultTextView;
-                TextView errorTextView;
+                TableRow headerRow;
+                TextView xValuesView;
+                TextView functionValuesView;
 
                 if (newFunctions) {
                     //only create views when needed
-                    resultRow = (TableRow) layoutInflater.inflate(R.layout.function_capture_function_table_result_row, null);
+                    headerRow = (TableRow) layoutInflater.inflate(R.layout.function_capture_function_table_result_row, null);
                     // Insert positions assume rows are added in order from index 0; calling with
                     // true twice would duplicate rows.
-                    tableLayout.addView(resultRow, (i*2));
+                    tableLayout.addView(headerRow, (i*2));
 
-                    TextView argument = (TextView) resultRow.findViewById(R.id.FunctionTableResultRowArgument);
-                    TextView function = (TextView) resultRow.findViewById(R.id.FunctionTableResultRowFunction);
+                    TextView argument = (TextView) headerRow.findViewById(R.id.FunctionTableResultRowArgument);
+                    TextView function = (TextView) headerRow.findViewById(R.id.FunctionTableResultRowFunction);
                     argument.setText("x");
                     function.setText((CharSequence) functionList.get(i));
 
-                    TableRow errorRow = (TableRow) layoutInflater.inflate(R.layout.function_capture_function_table_error_row, null);
-                    tableLayout.addView(errorRow, (i * 2 + 1));
-                    resultTextView = (TextView) errorRow.findViewById(R.id.FunctionTableResultRowArgument);
-                    errorTextView = (TextView) errorRow.findViewById(R.id.FunctionTableResultRowFunction);
+                    TableRow valuesRow = (TableRow) layoutInflater.inflate(R.layout.function_capture_function_table_error_row, null);
+                    tableLayout.addView(valuesRow, (i * 2 + 1));
+                    xValuesView = (TextView) valuesRow.findViewById(R.id.FunctionTableResultRowArgument);
+                    functionValuesView = (TextView) valuesRow.findViewById(R.id.FunctionTableResultRowFunction);
 
                 } else {
-                    resultTextView = (TextView) tableLayout.getChildAt(2*i + 1).findViewById(R.id.FunctionTableResultRowArgument);
-                    errorTextView = (TextView) tableLayout.getChildAt(2*i + 1).findViewById(R.id.FunctionTableResultRowFunction);
+                    xValuesView = (TextView) tableLayout.getChildAt(2*i + 1).findViewById(R.id.FunctionTableResultRowArgument);
+                    functionValuesView = (TextView) tableLayout.getChildAt(2*i + 1).findViewById(R.id.FunctionTableResultRowFunction);
                 }
 
                 ProgressBar progressSpinner = (ProgressBar) dialogView.findViewById(R.id.FunctionTableProgressBar);
@@ -99,7 +99,7 @@ public final class FunctionTableDialogFragment extends android.support.v4.app.Di
 
                 // Each formula is computed in its own task, which hides the spinner when done.
                 ResultTextTask resultTask = new ResultTextTask(this);
-                resultTask.bindViews(i, resultTextView, errorTextView, progressSpinner);
+                resultTask.bindViews(i, xValuesView, functionValuesView, progressSpinner);
                 resultTask.execute((String) functionList.get(i));
 
 
@@ -117,7 +117,7 @@ public final class FunctionTableDialogFragment extends android.support.v4.app.Di
 
         if (savedInstanceState != null) {
 
-            // Restores data saved in e(); 100 is the default row limit.
+            // Restores data saved in onSaveInstanceState(); 100 is the default row limit.
             setData(savedInstanceState.getStringArrayList("functionList"), savedInstanceState.getDoubleArray("xVals"), savedInstanceState.getInt("rndDigits"), savedInstanceState.getInt("maxresults", 100));
 
         }
@@ -149,7 +149,7 @@ public final class FunctionTableDialogFragment extends android.support.v4.app.Di
         builder.setView(dialogView);
 
         //force an inverse background below API level 11
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             builder.setInverseBackgroundForced(true);
         } else {
             builder.setInverseBackgroundForced(false);
@@ -164,7 +164,6 @@ public final class FunctionTableDialogFragment extends android.support.v4.app.Di
 
         super.onSaveInstanceState(outState);
 
-        // Cast-free because functionList holds strings restored by getStringArrayList.
         outState.putStringArrayList("functionList", this.functionList);
         outState.putDoubleArray("xVals", xValues);
         outState.putInt("rndDigits", roundDigits);

@@ -37,7 +37,7 @@ final class GraphThread extends Thread {
 	 * @pixel is the value of the pixel on the canvas
 	 * @min is the lowest value of the canvas
 	 * @max is the highest value of the canvas*/
-	private double pixelToCoord(char coordinate, float pixel, double min, double max) {
+	private double pixelToCoord(char axis, float pixel, double min, double max) {
 		return pixel * (max - min) / space.width + min;
 	}
 
@@ -49,9 +49,9 @@ final class GraphThread extends Thread {
 	 * @max is the highest coordinate represented by any pixel
 	 * returns integer even if coord is double,
 	 * 		   because only int pixels exist on screen */
-	private int coordToPixel(char coordinate, double coord, double min, double max) {
+	private int coordToPixel(char axis, double coord, double min, double max) {
 		double value;
-		switch (coordinate) {
+		switch (axis) {
 			case 'x':
 				value = Math.round((coord - min) / (max - min) * space.width);
 				break;
@@ -117,8 +117,8 @@ final class GraphThread extends Thread {
 							// no point to join, so continuity is judged by the pixel two back;
 							// otherwise by the previous one. When x is 0 or 1 that lookback is not
 							// possible and the path simply starts here.
-							boolean error = values[i][x-1] == Integer.MAX_VALUE - 1;
-							if(error? !gaps[i][x-2] : !gaps[i][x-1]) {
+							boolean previousSkipped = values[i][x-1] == Integer.MAX_VALUE - 1;
+							if(previousSkipped? !gaps[i][x-2] : !gaps[i][x-1]) {
 								functionPath.lineTo(x, values[i][x]);
 							} else {
 								functionPath.moveTo(x, values[i][x]);
@@ -438,12 +438,12 @@ final class GraphThread extends Thread {
 			colonIndex = iterator;
 		}
 
-		int gap = DrawingSpace.dpToPx(space, 4.0F);
+		int tickLength = DrawingSpace.dpToPx(space, 4.0F);
 		
 		// Draw x/y axes labels
 		double labelXOffsetFromCoordinateLine = pixelToCoord('x',
 				coordToPixel('x', 0, x1, x2)
-						+ gap,
+						+ tickLength,
 				x1,
 				x2);
 		// Start at x1 truncated to the interval's digit so the grid lines fall on multiples of the
@@ -488,7 +488,7 @@ final class GraphThread extends Thread {
 		// Mirror the label offset for y
 		double labelYOffsetFromCoordinateLine = pixelToCoord('x',
 				coordToPixel('x', 0, x1, x2)
-						+ gap,
+						+ tickLength,
 				x1,
 				x2);
 		for (double i = space.parser.truncate(y1, colonIndex); i <= y2; i += difference) {
@@ -550,11 +550,11 @@ final class GraphThread extends Thread {
 		for (double i = space.parser.truncate(x1, colonIndex); i <= x2; i += difference) {
 			// The digit of i at the interval's position decides which grid lines get a label, so
 			// labels are not crowded onto every line.
-			char truncatable = space.parser.digitAt(i, -colonIndex);
-			if (truncatable == '5'
-					||  truncatable == '0'
-					|| truncatable == '2'
-					|| truncatable == '8') {
+			char labelDigit = space.parser.digitAt(i, -colonIndex);
+			if (labelDigit == '5'
+					||  labelDigit == '0'
+					|| labelDigit == '2'
+					|| labelDigit == '8') {
 
 				// Decide between top, middle (0) and bottom of screen
 				if (y1 >= 0) {
@@ -590,11 +590,11 @@ final class GraphThread extends Thread {
 		// Now do the same with the Y axis labels
 		for (double i = space.parser.truncate(y1, colonIndex); i <= y2;
 				i += difference) {
-			char truncatable = space.parser.digitAt(i, -colonIndex);
-			if (truncatable == '5'
-					||  truncatable == '0'
-					|| truncatable == '2'
-					|| truncatable == '8') {
+			char labelDigit = space.parser.digitAt(i, -colonIndex);
+			if (labelDigit == '5'
+					||  labelDigit == '0'
+					|| labelDigit == '2'
+					|| labelDigit == '8') {
 
 				if (x1 >= 0) {
 					drawLabel(space.parser.format(i, space.digits), x1 + 2 * labelYOffsetFromCoordinateLine, i, x1,
@@ -754,8 +754,8 @@ final class GraphThread extends Thread {
 		space.viewport.clearPending();
 	}
 
-	public final void setRunning(boolean b) {
-		running = b;
+	public final void setRunning(boolean shouldRun) {
+		running = shouldRun;
 		if(running) {
 			// The arrays are sized only once, from the function count and canvas width at the time
 			// they are created; they are not resized later.

@@ -10,8 +10,8 @@ import android.widget.TextView;
  *
  */
 public final class ResultTextTask extends AsyncTask {
-	private TextView valueView;
-	private TextView detailView;
+	private TextView xValuesView;
+	private TextView functionValuesView;
 	private ProgressBar progressBar;
     private FunctionTableDialogFragment owner;
 	
@@ -20,9 +20,9 @@ public final class ResultTextTask extends AsyncTask {
         this.owner = owner;
 	}
 	
-	public final void bindViews(int viewId, TextView valueView, TextView detailView, ProgressBar progressBar) {	// set views to be displayed, progress bar for progress
-		this.valueView = valueView;
-		this.detailView = detailView;
+	public final void bindViews(int functionIndex, TextView xValuesView, TextView functionValuesView, ProgressBar progressBar) {	// set views to be displayed, progress bar for progress
+		this.xValuesView = xValuesView;
+		this.functionValuesView = functionValuesView;
 		this.progressBar = progressBar;
 	}
 
@@ -51,10 +51,10 @@ public final class ResultTextTask extends AsyncTask {
 		// Runs on the UI thread, so the views bound through bindViews must be set before the task
 		// finishes.
 		progressBar.setVisibility(View.INVISIBLE);
-		valueView.setText("");
-		detailView.setText("");
-		valueView.setText(((String[])results)[0]);
-		detailView.setText(((String[])results)[1]);
+		xValuesView.setText("");
+		functionValuesView.setText("");
+		xValuesView.setText(((String[])results)[0]);
+		functionValuesView.setText(((String[])results)[1]);
 	}
 
 }

@@ -56,15 +56,15 @@ final class Viewport {
         return maxY;
     }
 
-    public final synchronized void setScaledRange(double left, double top, double bitmapWidth) {
-        minX = (left <= top) ? left : top;
-        maxX = (left <= top) ? top : left;
+    public final synchronized void setScaledRange(double x1, double x2, double yMin) {
+        minX = (x1 <= x2) ? x1 : x2;
+        maxX = (x1 <= x2) ? x2 : x1;
         // Only the x pair is ordered; minY is taken as given.
-        minY = bitmapWidth;
+        minY = yMin;
 
         // vertical distance is calculated from the horizontal space
         // to maintain proportion even with different aspect ratios
-        maxY = ((top - left) * space.height / space.width) + bitmapWidth;
+        maxY = ((x2 - x1) * space.height / space.width) + yMin;
     }
 
     public final synchronized void setBounds(double left, double right, double top, double bottom) {
@@ -89,10 +89,10 @@ final class Viewport {
             clearPending();
         }
 
-        double dx2 = DrawingSpace.pixelToCoord(space, 'x', dx, minX, maxX) - minX;
-        double dy2 = DrawingSpace.pixelToCoord(space, 'y', dy, minY, maxY) - maxY;
+        double shiftX = DrawingSpace.pixelToCoord(space, 'x', dx, minX, maxX) - minX;
+        double shiftY = DrawingSpace.pixelToCoord(space, 'y', dy, minY, maxY) - maxY;
         // Both edges of each axis move by the same shift, so the span, and with it the zoom level,
         // stays the same.
-        setBounds(minX+dx2, maxX+dx2, minY+dy2, maxY+dy2);
+        setBounds(minX+shiftX, maxX+shiftX, minY+shiftY, maxY+shiftY);
     }
 }
